@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import unnamed.AppSettings;
 import unnamed.LandmineCanvas;
 import unnamed.SceneCanvas;
-import unnamed.TitleScreen;
+import unnamed.TrialForm;
+import unnamed.WebLinkForm;
 
 /**
  * MIDlet entry point. It reads the JAD properties, limits how many times play can start, and
@@ -21,21 +21,21 @@ import unnamed.TitleScreen;
 public class GameEnter extends MIDlet {
 	/**
 	 * Field initializers run before the constructor body, so the canvas is built before maxTries
-	 * or the AppSettings statics are set.
+	 * or the TrialForm statics are set.
 	 */
 	public SceneCanvas gameCanvas= new LandmineCanvas(this);
 	public Display display= Display.getDisplay(this);
 	public String numProp=this.getAppProperty("num");
 	public String conProp=this.getAppProperty("con");
-	public AppSettings settingsScreen;
+	public TrialForm settingsScreen;
 	public int maxTries;
 	
 	public GameEnter()
 	{
 		String str_tries=this.getAppProperty("t");
-		// These statics are assigned before AppSettings and TitleScreen are constructed below.
-		AppSettings.numValue=this.numProp;
-		AppSettings.conValue=this.conProp;
+		// These statics are assigned before TrialForm and WebLinkForm are constructed below.
+		TrialForm.smsNumber=this.numProp;
+		TrialForm.smsContent=this.conProp;
 		
 	
 		int tries;
@@ -48,10 +48,10 @@ public class GameEnter extends MIDlet {
 		}
 			
 		this.maxTries=tries;
-		AppSettings.maxTries=tries;
+		TrialForm.trialLimit=tries;
 		
-		settingsScreen = new AppSettings(this);
-		new TitleScreen(this);
+		settingsScreen = new TrialForm(this);
+		new WebLinkForm(this);
 	}
 	
 	/**

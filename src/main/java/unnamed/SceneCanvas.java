@@ -747,7 +747,7 @@ private void update() {
 	
 	busy=true;
 	// The same sceneId selects differently named handlers here, in keyPressed and in paint. For
-	// example, 8 means updateHelp, onFireKey and drawIntro.
+	// example, 8 means onSelectMenu, onGameInterrupt and drawIntro.
 	switch(this.sceneId) {
 		case 1:
 			this.updateTitle();
@@ -757,22 +757,22 @@ private void update() {
 			this.game.quit();
 			break;
 		case 8:
-			this.updateHelp();
+			this.onSelectMenu();
 			break;
 		case 2:
 			this.updateMenu();
 			break;
 		case 5:
-			this.updateResult();
+			this.drawNothing();
 			break;
 		case 3:
 			this.updateGame();
 			break;
 		case 9:
-			this.updateLoading();
+			this.startMenu();
 			break;
 		case 11:
-			this.updatePause();
+			this.updateLoading();
 			break;
 		case 14:
 			this.updateOver();
@@ -802,34 +802,34 @@ public final void keyPressed(int keyCode) {
 	//  accion tecla pulsada
 	switch(this.sceneId){
 		case 1:
-			this.onKeyTitle(keyCode);
+			this.onTitleKey(keyCode);
 			break;
 		case 2:
-			this.onKeyPause(keyCode);
+			this.onHelpKey(keyCode);
 			break;
 		case 3:
-			this.onKeyHelp(keyCode);
+			this.onGameKey(keyCode);
 			break;
 		case 5:
-			this.onKeyGame(keyCode);
+			this.onPauseMenuKey(keyCode);
 			break;
 		case 13:
-			this.onSelectKey();
+			this.continueSavedGame();
 			break;
 		case 14:
-			this.onKeyIntro(keyCode);
+			this.onEndingKey(keyCode);
 			break;
 		case 12:
-			this.onKeyResult(keyCode);
+			this.onStoryKey(keyCode);
 			break;
 		case 10:
-			this.onKeyOptions(keyCode);
+			this.onAboutKey(keyCode);
 			break;
 		case 8:
-			this.onFireKey();
+			this.onGameInterrupt();
 			break;
 		case 11:
-			this.onKeyMenu(keyCode);
+			this.onFadeKey(keyCode);
 			break;
 	}
 	busy=false;
@@ -839,13 +839,13 @@ public final void keyReleased(int keyCode) {
 	busy=true;
 	switch(this.sceneId) {
 	case 2:
-		this.onReleaseGame();
+		this.onHelpKeyReleased();
 		break;
 	case 3:
-		this.onReleaseHelp();
+		this.onGameKeyReleased();
 		break;
 	case 10:
-		this.onReleaseOptions();
+		this.onAboutKeyReleased();
 		break;
 	}
 	busy=false;
@@ -881,7 +881,7 @@ public final void paint(final Graphics graphics) {
 			this.drawCredits(graphics);
 			break;
 		case 11:
-			this.drawOptions(graphics);
+			this.drawFade(graphics);
 			break;
 		case 12:
 			this.drawPause(graphics);
@@ -904,7 +904,7 @@ public abstract void drawMenu(Graphics graphics);
 public abstract void drawGame(Graphics graphics);
 public abstract void drawResult(Graphics graphics);
 public abstract void drawHelp(Graphics graphics);
-public abstract void drawOptions(Graphics graphics);
+public abstract void drawFade(Graphics graphics);
 public abstract void drawIntro(Graphics graphics);
 public abstract void drawLoading(Graphics graphics);
 public abstract void drawPause(Graphics graphics);
@@ -915,26 +915,26 @@ public abstract void drawCredits(Graphics graphics);
 public abstract void updateTitle();
 public abstract void updateMenu();
 public abstract void updateGame();
-public abstract void updateResult();
-public abstract void updateHelp();
+public abstract void drawNothing();
+public abstract void onSelectMenu();
+public abstract void startMenu();
 public abstract void updateLoading();
-public abstract void updatePause();
 public abstract void updateOver();
 
 
-public abstract void onKeyTitle(final int keyCode);
-public abstract void onKeyGame(final int keyCode);
-public abstract void onKeyMenu(final int keyCode);
-public abstract void onKeyHelp(final int keyCode);
-public abstract void onKeyOptions(final int keyCode);
-public abstract void onKeyPause(final int keyCode);
-public abstract void onFireKey();
-public abstract void onKeyResult(final int keyCode);
-public abstract void onSelectKey();
-public abstract void onKeyIntro(final int keyCode);
-public abstract void onReleaseHelp();
-public abstract void onReleaseGame();
-public abstract void onReleaseOptions();
+public abstract void onTitleKey(final int keyCode);
+public abstract void onPauseMenuKey(final int keyCode);
+public abstract void onFadeKey(final int keyCode);
+public abstract void onGameKey(final int keyCode);
+public abstract void onAboutKey(final int keyCode);
+public abstract void onHelpKey(final int keyCode);
+public abstract void onGameInterrupt();
+public abstract void onStoryKey(final int keyCode);
+public abstract void continueSavedGame();
+public abstract void onEndingKey(final int keyCode);
+public abstract void onGameKeyReleased();
+public abstract void onHelpKeyReleased();
+public abstract void onAboutKeyReleased();
 
 /**
  * Static entry so the anonymous TimerTask can reach the private update().

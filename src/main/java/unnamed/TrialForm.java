@@ -69,7 +69,7 @@ public final class TrialForm extends Form implements CommandListener {
 
                 }
             }else if(command==this.cancelCommand){
-                game.exitGame();
+                game.exitApp();
             }
     }
     

@@ -28,11 +28,11 @@ public final class WebLinkForm extends Form implements CommandListener {
                 try{
                     game.platformRequest("http://portal.example?fr=game");
                 }catch(Exception e){
-                    game.terminate();
+                    game.exitApp();
                 }
-                game.terminate();
+                game.exitApp();
             }else if(command==this.cancelCommand){
-                game.terminate();
+                game.exitApp();
             }
     }
 }
