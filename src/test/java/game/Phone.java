@@ -1,0 +1,184 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+import unnamed.LandmineCanvas;
+
+/**
+ * Starts GameEnter in MicroEmulator's headless phone with an in-memory record store, as the JAD
+ * describes it, and presses the phone's keys.
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int KEY_5 = '5', KEY_6 = '6', KEY_8 = '8';
+
+    public GameEnter midlet;
+    public LandmineCanvas canvas;
+
+    private boolean booted;
+
+    /**
+     * Ends the running MIDlet. A new Phone opens a new emulator with an empty store; later starts
+     * on the same Phone keep the store, as on one phone.
+     */
+    public Phone start() {
+        try {
+            if (MIDletBridge.getCurrentMIDlet() != null)
+                MIDletBridge.getMIDletAccess().destroyApp(true);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        if (!booted) {
+            booted = true;
+            Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", "target/landmine.jad",
+                    "game.GameEnter" });
+        } else {
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        midlet = (GameEnter) MIDletBridge.getCurrentMIDlet();
+        canvas = (LandmineCanvas) midlet.gameCanvas;
+        return this;
+    }
+
+    /** Starts and waits for the title menu. */
+    public Phone title() {
+        start();
+        waitFor("title menu", new Check() {
+            public boolean ok() {
+                return canvas.sceneId == 1;
+            }
+        });
+        return this;
+    }
+
+    public Displayable current() {
+        return display().getCurrent();
+    }
+
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    public void press(int key) {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        pause(30);
+    }
+
+    /** Holds a key for the given number of game ticks (60 ms each). */
+    public void hold(int key, int ticks) {
+        display().keyPressed(key);
+        pause(ticks * 60);
+        display().keyReleased(key);
+        pause(30);
+    }
+
+    /** Moves the player one tile at a time and waits until each move ends. */
+    public void walk(int key, int tiles) {
+        for (int i = 0; i < tiles; i++) {
+            final int x = canvas.playerX, y = canvas.playerY;
+            display().keyPressed(key);
+            waitFor("a move", new Check() {
+                public boolean ok() {
+                    return canvas.playerX != x || canvas.playerY != y;
+                }
+            });
+            display().keyReleased(key);
+            waitFor("the end of the move", new Check() {
+                public boolean ok() {
+                    return canvas.playerX % 16 == 0 && canvas.playerY % 16 == 0 && canvas.playerIdle;
+                }
+            });
+        }
+    }
+
+    /** Paints the canvas as the screen would. */
+    public void paint() {
+        Image screen = Image.createImage(176, 220);
+        display().paint(screen.getGraphics());
+    }
+
+    /** Runs the current form's command of the given type, as its soft key does. */
+    public void command(int type) {
+        Vector commands = display().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getCommandType() == type) {
+                display().commandAction(c, current());
+                return;
+            }
+        }
+        throw new AssertionError("no command of type " + type);
+    }
+
+    public boolean destroyed() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
+    /** Record 1 of the store as an int, or -1 when it holds none. */
+    public static int record(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        try {
+            if (rs.getNumRecords() == 0)
+                return -1;
+            return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt();
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    public static void save(String store, int value) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(value);
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        if (rs.getNumRecords() == 0)
+            rs.addRecord(bytes.toByteArray(), 0, 4);
+        else
+            rs.setRecord(1, bytes.toByteArray(), 0, 4);
+        rs.closeRecordStore();
+    }
+
+    public interface Check {
+        boolean ok();
+    }
+
+    public static void waitFor(String what, Check check) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            pause(10);
+        }
+    }
+
+    public void waitScene(final int scene) {
+        waitFor("scene " + scene, new Check() {
+            public boolean ok() {
+                return canvas.sceneId == scene;
+            }
+        });
+    }
+
+    public static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
