@@ -66,6 +66,20 @@ public class Phone {
         return this;
     }
 
+    /** Runs the title entry under the cursor, reads the story one line per key and waits out the pan. */
+    public Phone enterStage() {
+        press(FIRE);
+        waitScene(12);
+        while (canvas.sceneId == 12)
+            press(FIRE);
+        waitFor("the end of the pan", new Check() {
+            public boolean ok() {
+                return !canvas.preview;
+            }
+        });
+        return this;
+    }
+
     public Displayable current() {
         return display().getCurrent();
     }
@@ -74,10 +88,21 @@ public class Phone {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
+    /** Presses and releases a key, and waits until the phone has handled both events. */
     public void press(int key) {
         display().keyPressed(key);
         display().keyReleased(key);
-        pause(30);
+        final boolean[] handled = new boolean[1];
+        midlet.display.callSerially(new Runnable() {
+            public void run() {
+                handled[0] = true;
+            }
+        });
+        waitFor("the key to be handled", new Check() {
+            public boolean ok() {
+                return handled[0];
+            }
+        });
     }
 
     /** Holds a key for the given number of game ticks (60 ms each). */
@@ -164,6 +189,19 @@ public class Phone {
                 throw new AssertionError("timed out waiting for " + what);
             pause(10);
         }
+    }
+
+    /** Lays a mine where the player stands. */
+    public void layMine() {
+        hold(FIRE, 2);
+    }
+
+    public int activeMines() {
+        int n = 0;
+        for (int i = 0; i < canvas.trapActive.length; i++)
+            if (canvas.trapActive[i])
+                n++;
+        return n;
     }
 
     public void waitScene(final int scene) {

@@ -1,0 +1,56 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TitleIT {
+    private final Phone p = new Phone();
+
+    @Test
+    public void theCursorStaysOnTheFiveEntriesAndTheLeftSoftKeyRunsOne() {
+        p.title();
+        for (int i = 0; i < 6; i++)
+            p.press(Phone.DOWN);
+        assertEquals(4, p.canvas.selectedLevel);
+        for (int i = 0; i < 6; i++)
+            p.press(Phone.UP);
+        assertEquals(0, p.canvas.selectedLevel);
+        p.press(Phone.DOWN);
+        p.press(Phone.DOWN);
+        p.press(Phone.DOWN);
+        p.press(Phone.SOFT_LEFT);
+        p.waitScene(10);
+        p.press(Phone.DOWN);
+        assertEquals(0, p.canvas.scrollOffset);
+        p.press(Phone.SOFT_RIGHT);
+        p.waitScene(1);
+    }
+
+    @Test
+    public void theGuideTurnsItsThreePagesAndScrolls() {
+        p.title();
+        p.press(Phone.DOWN);
+        p.press(Phone.DOWN);
+        p.press(Phone.FIRE);
+        p.waitScene(2);
+        p.press(Phone.RIGHT);
+        assertEquals(1, p.canvas.menuPage);
+        p.press(Phone.LEFT);
+        p.press(Phone.LEFT);
+        assertEquals(2, p.canvas.menuPage);
+        p.press(Phone.RIGHT);
+        assertEquals(0, p.canvas.menuPage);
+        p.paint();
+        p.press(Phone.DOWN);
+        assertEquals(1, p.canvas.scrollOffset);
+        p.press(Phone.UP);
+        p.press(Phone.UP);
+        assertEquals(0, p.canvas.scrollOffset);
+        p.hold(Phone.DOWN, 15);
+        assertTrue("held keys repeat", p.canvas.scrollOffset > 2);
+        p.press(Phone.SOFT_RIGHT);
+        p.waitScene(1);
+    }
+}
