@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Nokia UI API (com.nokia.mid.ui), which no registry serves. getDirectGraphics
  * wraps a MIDP Graphics: getPixels reads back what the Graphics already shows (on MicroEmulator
- * every Graphics is a DisplayGraphics, whose image holds the frame) and drawPixels draws through
- * Graphics.drawRGB, with the pixels' alpha when transparency is on. Only format 4444 is used.
+ * every Graphics has a public getImage() that holds the frame, called by reflection since a MIDlet
+ * cannot see the emulator's own classes) and drawPixels draws the pixels
+ * as an RGB image, blended by their alpha when transparency is on. Only format 4444 is used.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
-
-import org.microemu.device.DisplayGraphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectUtils {
 
@@ -17,15 +17,19 @@ public class DirectUtils {
 
 			public void getPixels(short[] pixels, int offset, int scanlength, int x, int y, int width, int height,
 					int format) {
-				int[] frame = ((DisplayGraphics) g).getImage().getData();
-				int frameWidth = ((DisplayGraphics) g).getImage().getWidth();
-				x += g.getTranslateX();
-				y += g.getTranslateY();
+				int[] argb = new int[width * height];
+				Image frame;
+				try {
+					frame = (Image) g.getClass().getMethod("getImage", new Class[0]).invoke(g, new Object[0]);
+				} catch (Exception e) {
+					throw new RuntimeException(e.toString());
+				}
+				frame.getRGB(argb, 0, width, x + g.getTranslateX(), y + g.getTranslateY(), width, height);
 				for (int row = 0; row < height; row++) {
 					for (int col = 0; col < width; col++) {
-						int argb = frame[(y + row) * frameWidth + x + col];
-						pixels[offset + row * scanlength + col] = (short) (((argb >>> 16) & 0xF000)
-								| ((argb >>> 12) & 0x0F00) | ((argb >>> 8) & 0x00F0) | ((argb >>> 4) & 0x000F));
+						int c = argb[row * width + col];
+						pixels[offset + row * scanlength + col] = (short) (((c >>> 16) & 0xF000) | ((c >>> 12) & 0x0F00)
+								| ((c >>> 8) & 0x00F0) | ((c >>> 4) & 0x000F));
 					}
 				}
 			}
@@ -42,7 +46,7 @@ public class DirectUtils {
 						argb[row * width + col] = transparency ? c : c | 0xFF000000;
 					}
 				}
-				g.drawRGB(argb, 0, width, x, y, width, height, transparency);
+				g.drawImage(Image.createRGBImage(argb, width, height, transparency), x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		};
 	}
