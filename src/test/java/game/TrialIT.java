@@ -2,7 +2,6 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -100,9 +99,7 @@ public class TrialIT {
     @Test
     public void webLinkFormOpensThePortalAndExits() {
         phone.title();
-        WebLinkForm form = new WebLinkForm(phone.midlet);
-        assertNotNull(form);
-        phone.midlet.display.setCurrent(form);
+        phone.midlet.display.setCurrent(new WebLinkForm(phone.midlet));
         Phone.waitFor("the form", new Phone.Check() {
             public boolean ok() {
                 return phone.current() instanceof WebLinkForm;
