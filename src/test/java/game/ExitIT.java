@@ -10,11 +10,7 @@ public class ExitIT {
     @Test
     public void theTitleExitEndsTheMidlet() {
         Phone p = new Phone().title();
-        for (int i = 0; i < 4; i++)
-            p.press(Phone.DOWN);
-        p.press(Phone.FIRE);
-        p.waitScene(7);
-        Phone.pause(200);
+        p.chooseExit();
         assertTrue(p.destroyed());
     }
 }

@@ -27,11 +27,7 @@ public class MenuIT {
         p.waitScene(1);
         p.enterStage();
         p.press(Phone.SOFT_LEFT);
-        for (int i = 0; i < 4; i++)
-            p.press(Phone.DOWN);
-        p.press(Phone.FIRE);
-        p.waitScene(7);
-        Phone.pause(200);
+        p.chooseExit();
         assertTrue(p.destroyed());
     }
 }

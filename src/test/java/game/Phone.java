@@ -191,6 +191,15 @@ public class Phone {
         }
     }
 
+    /** Moves a menu's cursor to its last entry, Exit, runs it and waits for the exit scene. */
+    public void chooseExit() {
+        for (int i = 0; i < 4; i++)
+            press(DOWN);
+        press(FIRE);
+        waitScene(7);
+        pause(200);
+    }
+
     /** Lays a mine where the player stands. */
     public void layMine() {
         hold(FIRE, 2);
