@@ -92,15 +92,22 @@ public class Phone {
     public void press(int key) {
         display().keyPressed(key);
         display().keyReleased(key);
-        final boolean[] handled = new boolean[1];
+        serially("the key to be handled", null);
+    }
+
+    /** Runs the job on the phone's event thread after the events queued before it, and waits for it. */
+    private void serially(String what, final Runnable job) {
+        final boolean[] done = new boolean[1];
         midlet.display.callSerially(new Runnable() {
             public void run() {
-                handled[0] = true;
+                if (job != null)
+                    job.run();
+                done[0] = true;
             }
         });
-        waitFor("the key to be handled", new Check() {
+        waitFor(what, new Check() {
             public boolean ok() {
-                return handled[0];
+                return done[0];
             }
         });
     }
@@ -111,6 +118,14 @@ public class Phone {
         pause(ticks * 60);
         display().keyReleased(key);
         pause(30);
+    }
+
+    /** Holds a key until the game reaches the checked state, then releases it. */
+    public void holdUntil(int key, String what, Check check) {
+        display().keyPressed(key);
+        waitFor(what, check);
+        display().keyReleased(key);
+        serially("the release to be handled", null);
     }
 
     /** Moves the player one tile at a time and waits until each move ends. */
@@ -132,10 +147,13 @@ public class Phone {
         }
     }
 
-    /** Paints the canvas as the screen would. */
+    /** Paints the canvas as the screen would: on the phone's event thread, where keys are handled. */
     public void paint() {
-        Image screen = Image.createImage(176, 220);
-        display().paint(screen.getGraphics());
+        serially("a paint", new Runnable() {
+            public void run() {
+                display().paint(Image.createImage(176, 220).getGraphics());
+            }
+        });
     }
 
     /** Runs the current form's command of the given type, as its soft key does. */

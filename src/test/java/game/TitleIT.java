@@ -43,13 +43,18 @@ public class TitleIT {
         p.press(Phone.RIGHT);
         assertEquals(0, p.canvas.menuPage);
         p.paint();
+        assertTrue("the first page's text runs past the screen (the emulator needs a CJK font to measure it)",
+                p.canvas.moreTextFlag);
         p.press(Phone.DOWN);
         assertEquals(1, p.canvas.scrollOffset);
         p.press(Phone.UP);
         p.press(Phone.UP);
         assertEquals(0, p.canvas.scrollOffset);
-        p.hold(Phone.DOWN, 15);
-        assertTrue("held keys repeat", p.canvas.scrollOffset > 2);
+        p.holdUntil(Phone.DOWN, "held keys repeat", new Phone.Check() {
+            public boolean ok() {
+                return p.canvas.scrollOffset > 2;
+            }
+        });
         p.press(Phone.SOFT_RIGHT);
         p.waitScene(1);
     }
