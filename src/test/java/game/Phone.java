@@ -132,13 +132,11 @@ public class Phone {
     public void walk(int key, int tiles) {
         for (int i = 0; i < tiles; i++) {
             final int x = canvas.playerX, y = canvas.playerY;
-            display().keyPressed(key);
-            waitFor("a move", new Check() {
+            holdUntil(key, "a move", new Check() {
                 public boolean ok() {
                     return canvas.playerX != x || canvas.playerY != y;
                 }
             });
-            display().keyReleased(key);
             waitFor("the end of the move", new Check() {
                 public boolean ok() {
                     return canvas.playerX % 16 == 0 && canvas.playerY % 16 == 0 && canvas.playerIdle;
