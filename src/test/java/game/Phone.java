@@ -128,7 +128,10 @@ public class Phone {
         serially("the release to be handled", null);
     }
 
-    /** Moves the player one tile at a time and waits until each move ends. */
+    /**
+     * Moves the player one tile at a time and waits until each move ends, and until the game's
+     * tick that ended it has run to its end (pickups are collected after the last step).
+     */
     public void walk(int key, int tiles) {
         for (int i = 0; i < tiles; i++) {
             final int x = canvas.playerX, y = canvas.playerY;
@@ -140,6 +143,12 @@ public class Phone {
             waitFor("the end of the move", new Check() {
                 public boolean ok() {
                     return canvas.playerX % 16 == 0 && canvas.playerY % 16 == 0 && canvas.playerIdle;
+                }
+            });
+            final int tick = canvas.tick300;
+            waitFor("the next tick", new Check() {
+                public boolean ok() {
+                    return canvas.tick300 != tick;
                 }
             });
         }
