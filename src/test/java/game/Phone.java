@@ -112,12 +112,23 @@ public class Phone {
         });
     }
 
-    /** Holds a key for the given number of game ticks (60 ms each). */
+    /** Holds a key for the given number of the game's ticks after the phone has handled the press. */
     public void hold(int key, int ticks) {
         display().keyPressed(key);
-        pause(ticks * 60);
+        serially("the key to be handled", null);
+        afterTicks(ticks);
         display().keyReleased(key);
-        pause(30);
+        serially("the release to be handled", null);
+    }
+
+    /** Waits until the game's tick that runs now, if any, and the given number after it have ended. */
+    private void afterTicks(final int ticks) {
+        final int start = canvas.tick30;
+        waitFor(ticks + " ticks", new Check() {
+            public boolean ok() {
+                return (canvas.tick30 - start + 30) % 30 > ticks;
+            }
+        });
     }
 
     /** Holds a key until the game reaches the checked state, then releases it. */
@@ -145,12 +156,7 @@ public class Phone {
                     return canvas.playerX % 16 == 0 && canvas.playerY % 16 == 0 && canvas.playerIdle;
                 }
             });
-            final int tick = canvas.tick300;
-            waitFor("the next tick", new Check() {
-                public boolean ok() {
-                    return canvas.tick300 != tick;
-                }
-            });
+            afterTicks(0);
         }
     }
 
