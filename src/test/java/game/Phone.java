@@ -222,13 +222,18 @@ public class Phone {
         }
     }
 
-    /** Moves a menu's cursor to its last entry, Exit, runs it and waits for the exit scene. */
+    /** Moves a menu's cursor to its last entry, Exit, runs it and waits for the exit scene to end the MIDlet. */
     public void chooseExit() {
         for (int i = 0; i < 4; i++)
             press(DOWN);
-        press(FIRE);
+        // The next tick may end the MIDlet before a release or a queued job reaches it.
+        display().keyPressed(FIRE);
         waitScene(7);
-        pause(200);
+        waitFor("the MIDlet to end", new Check() {
+            public boolean ok() {
+                return destroyed();
+            }
+        });
     }
 
     /** Lays a mine where the player stands. */
