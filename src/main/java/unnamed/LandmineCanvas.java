@@ -3245,7 +3245,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (map[idx][enemyX[enemyId] / 16] >= 18)
                 {
                     for (int slot = 0; slot < 5; slot++)
-                        if (soldierActive[slot] && (enemyX[enemyId] >= soldierX[slot] || enemyX[enemyId] <= soldierX[slot] + 16) && soldierY[slot] == 16 * idx)
+                        if (soldierActive[slot] && (enemyX[enemyId] >= soldierX[slot] && enemyX[enemyId] <= soldierX[slot] + 16) && soldierY[slot] == 16 * idx)
                             gameOver = false;
                 }
                 else
@@ -3273,7 +3273,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (map[enemyY[enemyId] / 16][idx] >= 18)
                 {
                     for (int slot = 0; slot < 5; slot++)
-                        if (soldierActive[slot] && (enemyY[enemyId] >= soldierY[slot] || enemyY[enemyId] <= soldierY[slot] + 16) && soldierX[slot] == 16 * idx)
+                        if (soldierActive[slot] && (enemyY[enemyId] >= soldierY[slot] && enemyY[enemyId] <= soldierY[slot] + 16) && soldierX[slot] == 16 * idx)
                             gameOver = false;
                 }
                 else
@@ -3297,7 +3297,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (map[idx][enemyX[enemyId] / 16] >= 18)
                 {
                     for (int slot = 0; slot < 5; slot++)
-                        if (soldierActive[slot] && (enemyX[enemyId] >= soldierX[slot] || enemyX[enemyId] <= soldierX[slot] + 16) && soldierY[slot] == 16 * idx)
+                        if (soldierActive[slot] && (enemyX[enemyId] >= soldierX[slot] && enemyX[enemyId] <= soldierX[slot] + 16) && soldierY[slot] == 16 * idx)
                             gameOver = false;
                 }
                 else
@@ -3321,7 +3321,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (map[enemyY[enemyId] / 16][idx] >= 18)
                 {
                     for (int slot = 0; slot < 5; slot++)
-                        if (soldierActive[slot] && (enemyY[enemyId] >= soldierY[slot] || enemyY[enemyId] <= soldierY[slot] + 16) && soldierX[slot] == 16 * idx)
+                        if (soldierActive[slot] && (enemyY[enemyId] >= soldierY[slot] && enemyY[enemyId] <= soldierY[slot] + 16) && soldierX[slot] == 16 * idx)
                             gameOver = false;
                 }
                 else

@@ -16,18 +16,36 @@ public class ContinueIT {
         assertEquals(1, p.canvas.stage);
     }
 
-    /** Stage 2 holds free enemies and a barracks. */
-    @Test
-    public void continueStartsTheSavedStageWhereBarracksSendOutSoldiers() throws Exception {
+    /** Stage 2 holds free enemies, a barracks at (7, 4) and a bunker at (3, 11). */
+    private void continueStageTwo() throws Exception {
         p.title();
         Phone.save("record", 2);
         p.press(Phone.DOWN);
         p.enterStage();
+    }
+
+    @Test
+    public void continueStartsTheSavedStageWhereBarracksSendOutSoldiers() throws Exception {
+        continueStageTwo();
         assertEquals(2, p.canvas.stage);
         final int before = alive();
         p.waitFor("a soldier from the barracks", new Phone.Check() {
             public boolean ok() {
                 return alive() > before;
+            }
+        });
+    }
+
+    /** The soldier at (1, 3) is walled in and faces right; the bunker's column lies on its line, rows away. */
+    @Test
+    public void aSoldierShootsAlongAClearRowPastTheColumnOfABunker() throws Exception {
+        continueStageTwo();
+        p.walk(Phone.RIGHT, 3);
+        p.walk(Phone.DOWN, 2);
+        p.canvas.enemyDir[0] = 5;
+        p.waitFor("the soldier to shoot at the player", new Phone.Check() {
+            public boolean ok() {
+                return p.canvas.enemyDir[0] == 8;
             }
         });
     }
