@@ -666,7 +666,7 @@ public abstract class SceneCanvas extends FullCanvas{
 		Image obj = null;
 		try {
 			if (!keepDataStream){
-				this.dataStream = new DataInputStream(this.getClass().getResourceAsStream("/boq.boq"));
+				reloadDataStream();
 			}
 			int skipSize;
 			if (pngData==null){
