@@ -1910,10 +1910,12 @@ public final class LandmineCanvas extends SceneCanvas {
                     if (recordStore.getNumRecords() > 0)
                     {
                         byte readB[] = recordStore.getRecord(1);
+                        recordStore.closeRecordStore();
                         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(readB));
                         restoreStage(dataStream.readInt());
                         return;
                     }
+                    recordStore.closeRecordStore();
                     restoreStage(1);
                     return;
                 }
@@ -2051,10 +2053,12 @@ public final class LandmineCanvas extends SceneCanvas {
             if (recordStore.getNumRecords() > 0)
             {
                 byte readB[] = recordStore.getRecord(1);
+                recordStore.closeRecordStore();
                 DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(readB));
                 restoreStage(dataStream.readInt());
                 return;
             }
+            recordStore.closeRecordStore();
             restoreStage(1);
         }
         catch ( Exception myException )
@@ -4319,6 +4323,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 recordStore.setRecord(1, writeB, 0, writeB.length);
             else
                 recordStore.addRecord(writeB, 0, writeB.length);
+            recordStore.closeRecordStore();
         }
         catch ( Exception myException )
         {
