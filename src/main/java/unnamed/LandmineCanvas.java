@@ -1882,6 +1882,7 @@ public final class LandmineCanvas extends SceneCanvas {
                     {
                         // The first byte of the stage file is the number of stages. The maps
                         // follow in order and are read one by one as stages advance.
+                        closeStreamSafe();
                         mapStream = new DataInputStream(getClass().getResourceAsStream("/qoq.boq"));
                         maxStage = mapStream.readByte();
                         System.out.print(new StringBuffer("stage: ").append(maxStage).append("\n").toString());
@@ -4350,6 +4351,7 @@ public final class LandmineCanvas extends SceneCanvas {
         {
             // The stream is opened afresh each time. All positioning is done by reading forward
             // from the first byte, which holds maxStage.
+            closeStreamSafe();
             mapStream = new DataInputStream(getClass().getResourceAsStream("/qoq.boq"));
             maxStage = mapStream.readByte();
             System.out.print(new StringBuffer("stage: ").append(maxStage).append("\n").toString());
