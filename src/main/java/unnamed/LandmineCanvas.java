@@ -2977,7 +2977,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 playerImageAlt = playerImages[5][moveStep];
                 break;
             case 2:
-                if (playerX <= 16)
+                if (playerX <= 0)
                     break;
                 playerX -= 4;
                 setRefreshRect2((-camX + playerX) - 48, (-camY + playerY) - 32,
