@@ -3583,6 +3583,7 @@ public final class LandmineCanvas extends SceneCanvas {
         bulletX[idx] = x;
         bulletY[idx] = y;
         bulletDir[idx] = dir;
+        refIndex = idx;
         setRefreshRect2((-camX + bulletX[refIndex]), (-camY + bulletY[refIndex]),
                         (-camX + bulletX[refIndex]) + 16, (-camY + bulletY[refIndex]) + 16);
     }
@@ -3628,6 +3629,7 @@ public final class LandmineCanvas extends SceneCanvas {
         // update in which it expires. Level 1 gives 3 moves (24 px); level 4 gives 9 moves (72
         // px); each level adds 16 px, one tile.
         trapDelay[idx] = type * 2;
+        refIndex = idx;
         setRefreshRect2((-camX + trapX[refIndex]), (-camY + trapY[refIndex]),
                         (-camX + trapX[refIndex]) + 16, (-camY + trapY[refIndex]) + 16);
     }
@@ -3853,6 +3855,7 @@ public final class LandmineCanvas extends SceneCanvas {
         mineDir[idx] = dir;
         mineTimer[idx] = timer;
         mineState[idx] = state;
+        refIndex = idx;
         setRefreshRect2((-camX + mineX[refIndex]), (-camY + mineY[refIndex]), (-camX + mineX[refIndex]) + 16, (-camY + mineY[refIndex]) + 16);
     }
 
