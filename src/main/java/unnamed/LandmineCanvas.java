@@ -225,7 +225,7 @@ public final class LandmineCanvas extends SceneCanvas {
     public int textIndex;
     /**
      * One row per stage (index stage − 1), with one entry per storyTexts line of that stage. Both
-     * rows must have the same length. drawPause uses the values to place the speaker.
+     * rows must have the same length. drawStory uses the values to place the speaker.
      */
     private static final int[][] stageMineLayout =
     {
@@ -879,7 +879,7 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Guide screen with three pages: introduction, controls and character roster. */
-    public final void drawMenu(Graphics g)
+    public final void drawGuide(Graphics g)
     {
         int y;
         g.drawImage(imgBackground, 0, 0, 20);
@@ -1080,7 +1080,7 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** In-game menu: a framed box with four entries and the cursor on the selected one. */
-    public final void drawResult(Graphics g)
+    public final void drawPauseMenu(Graphics g)
     {
         g.setColor(0xD90007);
         g.drawRect(30, 25, 115, 135);
@@ -1103,7 +1103,7 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Story dialog box for the current stage step, with the speaker's portrait on the left or right. */
-    public final void drawPause(Graphics g)
+    public final void drawStory(Graphics g)
     {
         g.setColor(0, 0, 0);
         g.fillRect(4, 142, 168, 44);
@@ -1152,13 +1152,13 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Background only. */
-    public final void drawOver(Graphics g)
+    public final void drawContinue(Graphics g)
     {
         g.drawImage(imgBackground, 0, 0, 20);
     }
 
     /** About screen: scrollable list of text lines. */
-    public final void drawHelp(Graphics g)
+    public final void drawAbout(Graphics g)
     {
         g.drawImage(imgBackground, 0, 0, 20);
         moreTextFlag = false;
@@ -1266,7 +1266,7 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Ending: explosions over the panning map, then a gray fade with the ending text. */
-    public final void drawCredits(Graphics g)
+    public final void drawEnding(Graphics g)
     {
         if (preview)
         {
@@ -1302,7 +1302,7 @@ public final class LandmineCanvas extends SceneCanvas {
             }
             else if (fadeCounter <= 8)
             {
-                // The alpha nibble is 2 × fadeCounter. Only updateOver advances fadeCounter, and
+                // The alpha nibble is 2 × fadeCounter. Only updateEnding advances fadeCounter, and
                 // only once preview is false.
                 int fadeVal = (fadeCounter << 1) << 12;
                 for (int limit = 0; limit < 36608; limit++)
@@ -1345,9 +1345,9 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Auto-repeat scrolling of the guide text while a direction key is held. */
-    public final void updateMenu()
+    public final void updateGuide()
     {
-        // onHelpKey sets holdTimer to 1. After 7 more ticks (holdTimer 8), the held direction
+        // onGuideKey sets holdTimer to 1. After 7 more ticks (holdTimer 8), the held direction
         // repeats every tick until the key is released.
         if (holdTimer > 0 && holdTimer < 8)
         {
@@ -1622,13 +1622,13 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Advance the in-game menu cursor frame and refresh the menu box. */
-    public final void drawNothing()
+    public final void updatePauseMenu()
     {
         animFrame = (animFrame + 1) % 3;
         setRefreshRect2(30, 25, 145, 150);
     }
 
-    public final void onSelectMenu()
+    public final void updateIntro()
     {
         gotoScene(9);
     }
@@ -1641,7 +1641,7 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Advance the fade screen animation; the choice cursor is set once the banner opens. */
-    public final void updateLoading()
+    public final void updateFade()
     {
         if (animFrame < 100)
         {
@@ -1661,7 +1661,7 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Ending tick: explosions while the camera pans back and around, then the text fade counter. */
-    public final void updateOver()
+    public final void updateEnding()
     {
         if (preview)
         {
@@ -1724,7 +1724,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 setRefreshRect2(0, 0, 176, 208);
             }
         }
-        // fadeCounter drives drawCredits: first the gray conversion, then 8 fade frames, then the
+        // fadeCounter drives drawEnding: first the gray conversion, then 8 fade frames, then the
         // text.
         if (!preview && fadeCounter < 100)
             fadeCounter++;
@@ -2019,7 +2019,7 @@ public final class LandmineCanvas extends SceneCanvas {
         }
     }
 
-    public final void onGameInterrupt()
+    public final void onIntroKey()
     {
         animFrame = 0;
         gotoScene(9);
@@ -2068,7 +2068,7 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Guide screen keys: up/down scroll, left/right switch page, right soft key goes back. */
-    public final void onHelpKey(int keyCode)
+    public final void onGuideKey(int keyCode)
     {
         int action = getGameAction(keyCode);
         if (keyCode == -7)
@@ -2179,7 +2179,7 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Stop the auto-repeat scroll of the guide screen. */
-    public final void onHelpKeyReleased()
+    public final void onGuideKeyReleased()
     {
         holdTimer = 0;
         scrollDir = -1;

@@ -747,7 +747,7 @@ private void update() {
 	
 	busy=true;
 	// The same sceneId selects differently named handlers here, in keyPressed and in paint. For
-	// example, 8 means onSelectMenu, onGameInterrupt and drawIntro.
+	// example, 8 means updateIntro, onIntroKey and drawIntro.
 	switch(this.sceneId) {
 		case 1:
 			this.updateTitle();
@@ -757,13 +757,13 @@ private void update() {
 			this.game.quit();
 			break;
 		case 8:
-			this.onSelectMenu();
+			this.updateIntro();
 			break;
 		case 2:
-			this.updateMenu();
+			this.updateGuide();
 			break;
 		case 5:
-			this.drawNothing();
+			this.updatePauseMenu();
 			break;
 		case 3:
 			this.updateGame();
@@ -772,10 +772,10 @@ private void update() {
 			this.startMenu();
 			break;
 		case 11:
-			this.updateLoading();
+			this.updateFade();
 			break;
 		case 14:
-			this.updateOver();
+			this.updateEnding();
 			break;
 	}
 	
@@ -805,7 +805,7 @@ public final void keyPressed(int keyCode) {
 			this.onTitleKey(keyCode);
 			break;
 		case 2:
-			this.onHelpKey(keyCode);
+			this.onGuideKey(keyCode);
 			break;
 		case 3:
 			this.onGameKey(keyCode);
@@ -826,7 +826,7 @@ public final void keyPressed(int keyCode) {
 			this.onAboutKey(keyCode);
 			break;
 		case 8:
-			this.onGameInterrupt();
+			this.onIntroKey();
 			break;
 		case 11:
 			this.onFadeKey(keyCode);
@@ -839,7 +839,7 @@ public final void keyReleased(int keyCode) {
 	busy=true;
 	switch(this.sceneId) {
 	case 2:
-		this.onHelpKeyReleased();
+		this.onGuideKeyReleased();
 		break;
 	case 3:
 		this.onGameKeyReleased();
@@ -865,29 +865,29 @@ public final void paint(final Graphics graphics) {
 			this.drawIntro(graphics);
 			break;		
 		case 2:
-			this.drawMenu(graphics);
+			this.drawGuide(graphics);
 			break;
 		case 3:
 			this.drawGame(graphics);
 			break;
 		case 13:
-			this.drawOver(graphics);
+			this.drawContinue(graphics);
 			break;
 		case 5:
-			this.drawResult(graphics);
+			this.drawPauseMenu(graphics);
 			break;
 		
 		case 14:
-			this.drawCredits(graphics);
+			this.drawEnding(graphics);
 			break;
 		case 11:
 			this.drawFade(graphics);
 			break;
 		case 12:
-			this.drawPause(graphics);
+			this.drawStory(graphics);
 			break;
 		case 10:
-			this.drawHelp(graphics);
+			this.drawAbout(graphics);
 			break;
 	}
 	
@@ -900,26 +900,26 @@ public final void paint(final Graphics graphics) {
 
 
 public abstract void drawTitle(Graphics graphics);
-public abstract void drawMenu(Graphics graphics);
+public abstract void drawGuide(Graphics graphics);
 public abstract void drawGame(Graphics graphics);
-public abstract void drawResult(Graphics graphics);
-public abstract void drawHelp(Graphics graphics);
+public abstract void drawPauseMenu(Graphics graphics);
+public abstract void drawAbout(Graphics graphics);
 public abstract void drawFade(Graphics graphics);
 public abstract void drawIntro(Graphics graphics);
 public abstract void drawLoading(Graphics graphics);
-public abstract void drawPause(Graphics graphics);
-public abstract void drawOver(Graphics graphics);
-public abstract void drawCredits(Graphics graphics);
+public abstract void drawStory(Graphics graphics);
+public abstract void drawContinue(Graphics graphics);
+public abstract void drawEnding(Graphics graphics);
 
 
 public abstract void updateTitle();
-public abstract void updateMenu();
+public abstract void updateGuide();
 public abstract void updateGame();
-public abstract void drawNothing();
-public abstract void onSelectMenu();
+public abstract void updatePauseMenu();
+public abstract void updateIntro();
 public abstract void startMenu();
-public abstract void updateLoading();
-public abstract void updateOver();
+public abstract void updateFade();
+public abstract void updateEnding();
 
 
 public abstract void onTitleKey(final int keyCode);
@@ -927,13 +927,13 @@ public abstract void onPauseMenuKey(final int keyCode);
 public abstract void onFadeKey(final int keyCode);
 public abstract void onGameKey(final int keyCode);
 public abstract void onAboutKey(final int keyCode);
-public abstract void onHelpKey(final int keyCode);
-public abstract void onGameInterrupt();
+public abstract void onGuideKey(final int keyCode);
+public abstract void onIntroKey();
 public abstract void onStoryKey(final int keyCode);
 public abstract void continueSavedGame();
 public abstract void onEndingKey(final int keyCode);
 public abstract void onGameKeyReleased();
-public abstract void onHelpKeyReleased();
+public abstract void onGuideKeyReleased();
 public abstract void onAboutKeyReleased();
 
 /**
