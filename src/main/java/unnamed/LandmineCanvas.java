@@ -227,7 +227,7 @@ public final class LandmineCanvas extends SceneCanvas {
      * One row per stage (index stage − 1), with one entry per storyTexts line of that stage. Both
      * rows must have the same length. drawStory uses the values to place the speaker.
      */
-    private static final int[][] stageMineLayout =
+    private static final int[][] storySpeakers =
     {
         {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 1
@@ -282,13 +282,13 @@ public final class LandmineCanvas extends SceneCanvas {
     public int animFrame;
     public int holdTimer;
     public int scrollDir;
-    public int menuPage;
+    public int guidePage;
     public boolean moreTextFlag;
     public Font font;
     public int charWidth;
     public int lineHeight;
     public int charsPerLine;
-    public int selectedLevel;
+    public int selectedEntry;
     private static final int[] fadeColors =
     {
         23446, 164308, 3779059, 394755, 3779059, 164308, 23446
@@ -301,11 +301,11 @@ public final class LandmineCanvas extends SceneCanvas {
     public Image imgBackground;
     public Image imgMenuDecor;
     public Image imgSplash;
-    public Image[][] levelImagesA;
-    public Image[][] levelImagesB;
+    public Image[][] titleMenuImages;
+    public Image[][] pauseMenuImages;
     public int[] menuActions;
     public int[] mainMenuActions;
-    public boolean fromHelp;
+    public boolean guideFromGame;
     public boolean loaded;
     public int optionIndex;
     public Image[] cursorImages;
@@ -354,8 +354,8 @@ public final class LandmineCanvas extends SceneCanvas {
     public int maxStage;
     public Image imgClearBlur;
     public Image imgFlash;
-    public Image[] imgPlayerNum = new Image[2];
-    public Image[] imgPlayerNumAlt = new Image[2];
+    public Image[] imgRestartButtons = new Image[2];
+    public Image[] imgTitleButtons = new Image[2];
     public int menuCursor;
     public boolean stageClear;
     public int clearAnim;
@@ -363,7 +363,7 @@ public final class LandmineCanvas extends SceneCanvas {
     public boolean previewEnd;
     public Image[] imgCharacters = new Image[12];
     public int charCount = 12;
-    public Image[] imgItems = new Image[6];
+    public Image[] imgExplosions = new Image[6];
     public boolean[] explosionActive = new boolean[10];
     public int[] explosionX = new int[10];
     public int[] explosionY = new int[10];
@@ -371,10 +371,9 @@ public final class LandmineCanvas extends SceneCanvas {
     public int explosionTimer = 0;
     public boolean playerIdle;
     /**
-     * Set when a stage loads and cleared when health reaches 0; the code treats it as the
-     * player-alive flag.
+     * Set when a stage loads and cleared when health reaches 0.
      */
-    public boolean mineOwned;
+    public boolean playerAlive;
     public int moveStep;
     public int inputAction;
     public int moveAction;
@@ -393,7 +392,7 @@ public final class LandmineCanvas extends SceneCanvas {
     public int health;
     public int mineLevel;
     public int maxMines;
-    public Image[] imgIcons = new Image[5];
+    public Image[] imgPortraits = new Image[5];
     public Image[] tileImages = new Image[30];
     public Image[] objectImages = new Image[30];
     public boolean[] enemyAlive = new boolean[20];
@@ -456,7 +455,7 @@ public final class LandmineCanvas extends SceneCanvas {
     public int[] pickupY = new int[10];
     public int[] pickupType = new int[10];
     public int[] pickupTimer = new int[10];
-    public Image[] imgSoldiers = new Image[5];
+    public Image[] imgPickups = new Image[5];
     public boolean[] soldierActive = new boolean[5];
     public boolean[] soldierDead = new boolean[5];
     public int[] soldierType = new int[5];
@@ -464,9 +463,9 @@ public final class LandmineCanvas extends SceneCanvas {
     public int[] soldierY = new int[5];
     public int[] soldierState = new int[5];
     public int[] soldierSpawns = new int[5];
-    public Image imgBunkerA;
-    public Image imgBunkerB;
-    public Image imgSoldierDie;
+    public Image imgBunker;
+    public Image imgBarracks;
+    public Image imgBunkerBase;
     public boolean[] bombActive = new boolean[10];
     public int[] bombX = new int[10];
     public int[] bombY = new int[10];
@@ -528,10 +527,10 @@ public final class LandmineCanvas extends SceneCanvas {
         bufferGraphicsB = bufferImageB.getGraphics();
         reloadDataStream();
         advanceLoad(3);
-        levelImagesA = new Image[2][5]; // main-menu items, row1=selected
-        levelImagesB = new Image[2][4]; // in-game menu items, row1=selected
-        levelImagesA[0][3] = loadImage(0, true);
-        levelImagesA[1][3] = loadImage(1, true);
+        titleMenuImages = new Image[2][5]; // main-menu items, row1=selected
+        pauseMenuImages = new Image[2][4]; // in-game menu items, row1=selected
+        titleMenuImages[0][3] = loadImage(0, true);
+        titleMenuImages[1][3] = loadImage(1, true);
         advanceLoad(3);
         buttonImages = new Image[4];
         buttonImages[0] = loadImage(2, true);
@@ -540,8 +539,8 @@ public final class LandmineCanvas extends SceneCanvas {
         buttonImages[2] = loadImage(4, true);
         buttonImages[3] = loadImage(5, true);
         advanceLoad(3);
-        levelImagesB[0][2] = loadImage(6, true);
-        levelImagesB[1][2] = loadImage(7, true);
+        pauseMenuImages[0][2] = loadImage(6, true);
+        pauseMenuImages[1][2] = loadImage(7, true);
         imgBackground = loadImage(8, true);
         imgMine = loadImage(9, true);
         advanceLoad(3);
@@ -551,18 +550,18 @@ public final class LandmineCanvas extends SceneCanvas {
         tileImages[4] = loadImage(11, true);
         advanceLoad(3);
 
-        levelImagesB[1][0] = loadImage(12, true);
-        levelImagesB[0][0] = loadImage(13, true);
-        levelImagesA[0][1] = levelImagesB[0][0];
-        levelImagesA[1][1] = levelImagesB[1][0];
-        imgBunkerA = loadImage(14, true);
-        imgBunkerB = loadImage(15, true);
-        imgSoldierDie = loadImage(16, true);
+        pauseMenuImages[1][0] = loadImage(12, true);
+        pauseMenuImages[0][0] = loadImage(13, true);
+        titleMenuImages[0][1] = pauseMenuImages[0][0];
+        titleMenuImages[1][1] = pauseMenuImages[1][0];
+        imgBunker = loadImage(14, true);
+        imgBarracks = loadImage(15, true);
+        imgBunkerBase = loadImage(16, true);
         advanceLoad(3);
 
         imgTrap[0] = loadImage(17, true);
         imgTrap[1] = loadImage(18, true);
-        imgSoldiers[3] = loadImage(19, true);
+        imgPickups[3] = loadImage(19, true);
         tileImages[20] = loadImage(20, true);
         tileImages[29] = loadImage(21, true);
         tileImages[18] = loadImage(22, true);
@@ -608,14 +607,14 @@ public final class LandmineCanvas extends SceneCanvas {
         enemyImagesB[7][2] = loadImage(47, true);
         enemyImagesB[7][3] = enemyImagesB[7][1];
 
-        imgItems[0] = loadImage(48, true);
-        imgItems[1] = loadImage(49, true);
-        imgItems[2] = loadImage(50, true);
-        imgItems[3] = loadImage(51, true);
-        imgItems[4] = loadImage(52, true);
-        imgItems[5] = loadImage(53, true);
+        imgExplosions[0] = loadImage(48, true);
+        imgExplosions[1] = loadImage(49, true);
+        imgExplosions[2] = loadImage(50, true);
+        imgExplosions[3] = loadImage(51, true);
+        imgExplosions[4] = loadImage(52, true);
+        imgExplosions[5] = loadImage(53, true);
 
-        imgIcons[3] = loadImage(54, true);
+        imgPortraits[3] = loadImage(54, true);
         advanceLoad(3);
         // Blank 16 × 16 placeholders until loadMap picks real frames.
         playerImage = Image.createImage(16, 16);
@@ -676,10 +675,10 @@ public final class LandmineCanvas extends SceneCanvas {
         advanceLoad(3);
 
         imgClearBlur = loadImage(80, true);
-        levelImagesA[0][2] = loadImage(81, true);
-        levelImagesA[1][2] = loadImage(82, true);
-        levelImagesB[0][1] = levelImagesA[0][2];
-        levelImagesB[1][1] = levelImagesA[1][2];
+        titleMenuImages[0][2] = loadImage(81, true);
+        titleMenuImages[1][2] = loadImage(82, true);
+        pauseMenuImages[0][1] = titleMenuImages[0][2];
+        pauseMenuImages[1][1] = titleMenuImages[1][2];
         advanceLoad(3);
 
         objectImages[8] = loadImage(83, true);
@@ -697,8 +696,8 @@ public final class LandmineCanvas extends SceneCanvas {
         imgBomb[0] = loadImage(89, true);
         imgBomb[1] = loadImage(90, true);
         imgBomb[2] = loadImage(91, true);
-        imgSoldiers[0] = loadImage(92, true);
-        imgSoldiers[2] = loadImage(93, true);
+        imgPickups[0] = loadImage(92, true);
+        imgPickups[2] = loadImage(93, true);
         advanceLoad(3);
 
         cursorImages = new Image[3];
@@ -717,16 +716,16 @@ public final class LandmineCanvas extends SceneCanvas {
         tileImages[16] = loadImage(101, true);
         objectImages[14] = objectImages[16];
         tileImages[14] = loadImage(102, true);
-        imgPlayerNumAlt[0] = loadImage(103, true);
-        imgPlayerNumAlt[1] = loadImage(104, true);
+        imgTitleButtons[0] = loadImage(103, true);
+        imgTitleButtons[1] = loadImage(104, true);
         imgDigits = loadImage(105, true);
         advanceLoad(3);
 
         imgFlash = loadImage(106, true);
-        levelImagesA[0][4] = loadImage(107, true);
-        levelImagesA[1][4] = loadImage(108, true);
-        levelImagesB[0][3] = levelImagesA[0][4];
-        levelImagesB[1][3] = levelImagesA[1][4];
+        titleMenuImages[0][4] = loadImage(107, true);
+        titleMenuImages[1][4] = loadImage(108, true);
+        pauseMenuImages[0][3] = titleMenuImages[0][4];
+        pauseMenuImages[1][3] = titleMenuImages[1][4];
         advanceLoad(3);
 
         // Player rows come in pairs. Even rows are upper halves drawn by drawForeground, odd rows
@@ -758,14 +757,14 @@ public final class LandmineCanvas extends SceneCanvas {
         tileImages[6] = loadImage(122, true);
         advanceLoad(3);
 
-        levelImagesA[0][0] = loadImage(125, true);
-        levelImagesA[1][0] = loadImage(126, true);
+        titleMenuImages[0][0] = loadImage(125, true);
+        titleMenuImages[1][0] = loadImage(126, true);
         tileImages[12] = loadImage(127, true);
         tileImages[13] = loadImage(128, true);
         advanceLoad(3);
 
         imgMenuDecor = loadImage(129, true);
-        imgIcons[4] = loadImage(130, true);
+        imgPortraits[4] = loadImage(130, true);
         imgHud = loadImage(131, true);
         imgHudIcon = loadImage(132, true);
         imgCharacters[0] = loadImage(133, true);
@@ -813,15 +812,15 @@ public final class LandmineCanvas extends SceneCanvas {
 
         imgRocketC = loadImage(160, true);
         imgRocketD = loadImage(161, true);
-        imgSoldiers[1] = loadImage(162, true);
-        imgPlayerNum[0] = loadImage(163, true);
-        imgPlayerNum[1] = loadImage(164, true);
-        imgIcons[2] = loadImage(165, true);
+        imgPickups[1] = loadImage(162, true);
+        imgRestartButtons[0] = loadImage(163, true);
+        imgRestartButtons[1] = loadImage(164, true);
+        imgPortraits[2] = loadImage(165, true);
         imgRocketA = loadImage(166, true);
         imgRocketB = loadImage(167, true);
         advanceLoad(3);
 
-        imgIcons[1] = loadImage(168, true);
+        imgPortraits[1] = loadImage(168, true);
         imgBullet[0] = loadImage(169, true);
         imgBullet[1] = loadImage(170, true);
         advanceLoad(3);
@@ -867,13 +866,13 @@ public final class LandmineCanvas extends SceneCanvas {
         int y = 85;
         for (int i = 0; i < mainMenuActions.length; i++)
         {
-            if (i == selectedLevel)
+            if (i == selectedEntry)
             {
                 g.drawImage(cursorImages[animFrame], 30, y, 6);
-                g.drawImage(levelImagesA[1][i], 88, y, 3);
+                g.drawImage(titleMenuImages[1][i], 88, y, 3);
             }
             else
-                g.drawImage(levelImagesA[0][i], 88, y, 3);
+                g.drawImage(titleMenuImages[0][i], 88, y, 3);
             y += 25;
         }
     }
@@ -887,7 +886,7 @@ public final class LandmineCanvas extends SceneCanvas {
         int headerChars = 0;
         g.setColor(0xFFFFFF);
         g.setFont(font);
-        switch (menuPage)
+        switch (guidePage)
         {
             case 0: // intro text
             {
@@ -1094,10 +1093,10 @@ public final class LandmineCanvas extends SceneCanvas {
             if (i == optionIndex)
             {
                 g.drawImage(cursorImages[animFrame], 30, y, 6);
-                g.drawImage(levelImagesB[1][i], 88, y, 3);
+                g.drawImage(pauseMenuImages[1][i], 88, y, 3);
             }
             else
-                g.drawImage(levelImagesB[0][i], 88, y, 3);
+                g.drawImage(pauseMenuImages[0][i], 88, y, 3);
             y += 25;
         }
     }
@@ -1112,37 +1111,37 @@ public final class LandmineCanvas extends SceneCanvas {
         System.out.println("guoguanpaint");
         System.out.println(stage);
         System.out.println(stepIndex);
-        // 0 draws the line centered with no portrait. 1 puts imgIcons[1] on the right. 2..4 put
-        // imgIcons[value] on the left and shift the text past it.
-        if (stageMineLayout[stage - 1][stepIndex] > 1)
+        // 0 draws the line centered with no portrait. 1 puts imgPortraits[1] on the right. 2..4 put
+        // imgPortraits[value] on the left and shift the text past it.
+        if (storySpeakers[stage - 1][stepIndex] > 1)
         {
-            g.drawImage(imgIcons[stageMineLayout[stage - 1][stepIndex]], 10, 146, 20);
+            g.drawImage(imgPortraits[storySpeakers[stage - 1][stepIndex]], 10, 146, 20);
             g.drawString(storyTexts[stage - 1][stepIndex], 16 + 32, 144, 20);
             // When the next line has the same value, it is shown on the second row together with
             // the continue arrow. A key press still advances by only one line.
-            if (stepIndex < stageMineLayout[stage - 1].length - 1
-                    && stageMineLayout[stage - 1][stepIndex] == stageMineLayout[stage - 1][stepIndex + 1])
+            if (stepIndex < storySpeakers[stage - 1].length - 1
+                    && storySpeakers[stage - 1][stepIndex] == storySpeakers[stage - 1][stepIndex + 1])
             {
                 g.drawString(storyTexts[stage - 1][stepIndex + 1], 16 + 32, 144 + 20, 20);
                 g.drawImage(buttonImages[3], 88, 180, 17);
             }
         }
-        else if (stageMineLayout[stage - 1][stepIndex] == 1)
+        else if (storySpeakers[stage - 1][stepIndex] == 1)
         {
-            g.drawImage(imgIcons[stageMineLayout[stage - 1][stepIndex]], 160, 146, 24);
+            g.drawImage(imgPortraits[storySpeakers[stage - 1][stepIndex]], 160, 146, 24);
             g.drawString(storyTexts[stage - 1][stepIndex], 16, 144, 20);
-            if (stepIndex < stageMineLayout[stage - 1].length - 1
-                    && stageMineLayout[stage - 1][stepIndex] == stageMineLayout[stage - 1][stepIndex + 1])
+            if (stepIndex < storySpeakers[stage - 1].length - 1
+                    && storySpeakers[stage - 1][stepIndex] == storySpeakers[stage - 1][stepIndex + 1])
             {
                 g.drawString(storyTexts[stage - 1][stepIndex + 1], 16, 144 + 20, 20);
                 g.drawImage(buttonImages[3], 88, 180, 17);
             }
         }
-        else if (stageMineLayout[stage - 1][stepIndex] == 0)
+        else if (storySpeakers[stage - 1][stepIndex] == 0)
         {
             g.drawString(storyTexts[stage - 1][stepIndex], 88, 144, 17);
-            if (stepIndex < stageMineLayout[stage - 1].length - 1
-                    && stageMineLayout[stage - 1][stepIndex] == stageMineLayout[stage - 1][stepIndex + 1])
+            if (stepIndex < storySpeakers[stage - 1].length - 1
+                    && storySpeakers[stage - 1][stepIndex] == storySpeakers[stage - 1][stepIndex + 1])
             {
                 g.drawString(storyTexts[stage - 1][stepIndex + 1], 88, 144 + 20, 17);
                 g.drawImage(buttonImages[3], 88, 180, 17);
@@ -1260,8 +1259,8 @@ public final class LandmineCanvas extends SceneCanvas {
             g.setColor(0);
             g.fillRect(0, 74, 176, 60);
             g.drawImage(imgFlash, 88, 96, 3);
-            g.drawImage(imgPlayerNum[menuCursor], 40, 120, 3);
-            g.drawImage(imgPlayerNumAlt[1 - menuCursor], 136, 120, 3);
+            g.drawImage(imgRestartButtons[menuCursor], 40, 120, 3);
+            g.drawImage(imgTitleButtons[1 - menuCursor], 136, 120, 3);
         }
     }
 
@@ -1275,7 +1274,7 @@ public final class LandmineCanvas extends SceneCanvas {
             drawForeground(g);
             for (int i = 0; i < 10; i++)
                 if (explosionActive[i])
-                    g.drawImage(imgItems[explosionFrame[i]], -camX + explosionX[i],
+                    g.drawImage(imgExplosions[explosionFrame[i]], -camX + explosionX[i],
                                 -camY + explosionY[i] - 32, 20);
 
             // While the pan runs, fadeCounter stays 0 and needPixelReset stays true. The first
@@ -1467,7 +1466,7 @@ public final class LandmineCanvas extends SceneCanvas {
             }
         updatePlayer();
         // After death, countdown runs down to 0 and then the fade screen opens.
-        if (!stageClear && !mineOwned)
+        if (!stageClear && !playerAlive)
         {
             System.out.print(new StringBuffer().append(countdown).append(" ").toString());
             countdown--;
@@ -1744,18 +1743,18 @@ public final class LandmineCanvas extends SceneCanvas {
         {
             case 1: // UP
             {
-                if (selectedLevel > 0)
+                if (selectedEntry > 0)
                 {
-                    selectedLevel = selectedLevel == 0 ? 0 : selectedLevel - 1;
+                    selectedEntry = selectedEntry == 0 ? 0 : selectedEntry - 1;
                     setRefreshRect2(0, 60, 176, 208);
                 }
                 break;
             }
             case 6: // DOWN
             {
-                if (selectedLevel < 4)
+                if (selectedEntry < 4)
                 {
-                    selectedLevel = selectedLevel == 4 ? 4 : selectedLevel + 1;
+                    selectedEntry = selectedEntry == 4 ? 4 : selectedEntry + 1;
                     setRefreshRect2(0, 60, 176, 208);
                 }
                 break;
@@ -1763,7 +1762,7 @@ public final class LandmineCanvas extends SceneCanvas {
             case 8: // FIRE — confirm
             {
                 animFrame = 0;
-                startSelectedLevel();
+                startSelectedEntry();
                 break;
             }
             default:
@@ -1868,9 +1867,9 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Runs the selected title-menu entry. */
-    private void startSelectedLevel()
+    private void startSelectedEntry()
     {
-        switch (mainMenuActions[selectedLevel])
+        switch (mainMenuActions[selectedEntry])
         {
             case 0: // new game
             {
@@ -1896,7 +1895,7 @@ public final class LandmineCanvas extends SceneCanvas {
                     preview = true;
                 }
                 loaded = false;
-                System.out.println(stageMineLayout[stage - 1].length);
+                System.out.println(storySpeakers[stage - 1].length);
                 needStart = true;
                 gotoScene(3);
                 return;
@@ -1959,7 +1958,7 @@ public final class LandmineCanvas extends SceneCanvas {
             }
             case 1:
             {
-                fromHelp = true;
+                guideFromGame = true;
                 gotoScene(2);
                 break;
             }
@@ -2032,9 +2031,9 @@ public final class LandmineCanvas extends SceneCanvas {
         if (action == 8 || action == 6 || keyCode == -6)
         {
             // After the last line stepIndex returns to 0, ready for the next stage's dialog.
-            if (stepIndex < stageMineLayout[stage - 1].length - 1)
+            if (stepIndex < storySpeakers[stage - 1].length - 1)
             {
-                System.out.print(stageMineLayout[stage - 1].length);
+                System.out.print(storySpeakers[stage - 1].length);
                 setRefreshRect2(0, 0, 176, 208);
                 stepIndex++;
                 return;
@@ -2074,9 +2073,9 @@ public final class LandmineCanvas extends SceneCanvas {
         if (keyCode == -7)
         {
             scrollDir = -1;
-            if (fromHelp)
+            if (guideFromGame)
             {
-                fromHelp = false;
+                guideFromGame = false;
                 gotoScene(3);
                 return;
             }
@@ -2094,17 +2093,17 @@ public final class LandmineCanvas extends SceneCanvas {
             case 2: // LEFT
             {
                 scrollOffset = 0;
-                if (menuPage == 0)
-                    menuPage = 2;
+                if (guidePage == 0)
+                    guidePage = 2;
                 else
-                    menuPage--;
+                    guidePage--;
                 setRefreshRect2(0, 0, 176, 208);
                 break;
             }
             case 5: // RIGHT
             {
                 scrollOffset = 0;
-                menuPage = (menuPage + 1) % 3;
+                guidePage = (guidePage + 1) % 3;
                 setRefreshRect2(0, 0, 176, 208);
                 break;
             }
@@ -2373,7 +2372,7 @@ public final class LandmineCanvas extends SceneCanvas {
             if (soldierActive[i] && soldierType[i] == 1
                     && soldierX[i] > camX - 16 * 2 && soldierX[i] < camX + 176 + 16
                     && soldierY[i] > camY - 16 && soldierY[i] < camY + 208 + 16 * 2)
-                g.drawImage(imgSoldierDie, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
+                g.drawImage(imgBunkerBase, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
         for (i = 0; i < 50; i++)
             if (crateActive[i] && crateX[i] > camX - 16 && crateX[i] < camX + 176
                     && crateY[i] > camY - 16 && crateY[i] < camY + 208)
@@ -2381,7 +2380,7 @@ public final class LandmineCanvas extends SceneCanvas {
         for (i = 0; i < 10; i++)
             if (pickupActive[i] && pickupX[i] > camX - 16 && pickupX[i] < camX + 176
                     && pickupY[i] > camY - 16 && pickupY[i] < camY + 208)
-                g.drawImage(imgSoldiers[pickupType[i]], (-camX + pickupX[i]), (-camY + pickupY[i]), 20);
+                g.drawImage(imgPickups[pickupType[i]], (-camX + pickupX[i]), (-camY + pickupY[i]), 20);
         // The player is drawn only on even blinkCounter. It rests at 10, and during a hit flash it
         // counts down, hiding the player every other tick.
         if (blinkCounter % 2 == 0)
@@ -2434,9 +2433,9 @@ public final class LandmineCanvas extends SceneCanvas {
                     && soldierY[i] > camY - 16 && soldierY[i] < camY + 208 + 16 * 2)
             {
                 if (soldierType[i] == 1)
-                    g.drawImage(imgBunkerA, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
+                    g.drawImage(imgBunker, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
                 else if (soldierType[i] == 2)
-                    g.drawImage(imgBunkerB, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
+                    g.drawImage(imgBarracks, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
             }
         // Scans the whole map on every paint for structure codes that have a tall top part, drawn
         // one tile above the cell.
@@ -2588,9 +2587,9 @@ public final class LandmineCanvas extends SceneCanvas {
                 rocketDir[j] = 0;
             moveStep = 0;
             moveAction = inputAction;
-            // mineOwned turns false when health reaches 0. The first decision after that starts
+            // playerAlive turns false when health reaches 0. The first decision after that starts
             // the death animation (action 100); once exiting is set, the player just stands.
-            if (!mineOwned)
+            if (!playerAlive)
             {
                 if (!exiting)
                     moveAction = 100;
@@ -3107,13 +3106,13 @@ public final class LandmineCanvas extends SceneCanvas {
     {
         // At most one hit per flash. hitFlash lasts while blinkCounter counts from 10 down to 0 in
         // updateGame, about 10 ticks. A dead player and the stage-clear transition take no damage.
-        if (!hitFlash && mineOwned && !stageClear)
+        if (!hitFlash && playerAlive && !stageClear)
         {
             health--;
             // Reaching 0 marks the player dead; the death animation starts at the next move
             // decision.
             if (health == 0)
-                mineOwned = false;
+                playerAlive = false;
             hitFlash = true;
             System.out.print(new StringBuffer(String.valueOf(health)).append("\n").toString());
             setRefreshRect2(0, 192, 176, 208);
@@ -3147,7 +3146,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 for (int idx = 0; idx < 5; idx++)
                     if (soldierActive[idx])
                         gameOver = false;
-                if (!mineOwned)
+                if (!playerAlive)
                     gameOver = false;
                 if (gameOver)
                     advanceStage();
@@ -3989,7 +3988,7 @@ public final class LandmineCanvas extends SceneCanvas {
             for (int j = 0; j < 5; j++)
                 if (soldierActive[j])
                     gameOver = false;
-            if (!mineOwned)
+            if (!playerAlive)
                 gameOver = false;
             if (gameOver)
                 advanceStage();
@@ -4090,7 +4089,7 @@ public final class LandmineCanvas extends SceneCanvas {
         playerIdle = true;
         moveStep = 0;
         moveAction = 0;
-        mineOwned = true;
+        playerAlive = true;
         hitFlash = false;
         blinkCounter = 10;
         // Ticks from death (health 0) to the fade screen. The count starts at death, not at the

@@ -13,10 +13,10 @@ public class TitleIT {
         p.title();
         for (int i = 0; i < 6; i++)
             p.press(Phone.DOWN);
-        assertEquals(4, p.canvas.selectedLevel);
+        assertEquals(4, p.canvas.selectedEntry);
         for (int i = 0; i < 6; i++)
             p.press(Phone.UP);
-        assertEquals(0, p.canvas.selectedLevel);
+        assertEquals(0, p.canvas.selectedEntry);
         p.press(Phone.DOWN);
         p.press(Phone.DOWN);
         p.press(Phone.DOWN);
@@ -36,12 +36,12 @@ public class TitleIT {
         p.press(Phone.FIRE);
         p.waitScene(2);
         p.press(Phone.RIGHT);
-        assertEquals(1, p.canvas.menuPage);
+        assertEquals(1, p.canvas.guidePage);
         p.press(Phone.LEFT);
         p.press(Phone.LEFT);
-        assertEquals(2, p.canvas.menuPage);
+        assertEquals(2, p.canvas.guidePage);
         p.press(Phone.RIGHT);
-        assertEquals(0, p.canvas.menuPage);
+        assertEquals(0, p.canvas.guidePage);
         p.paint();
         assertTrue("the first page's text runs past the screen (the emulator needs a CJK font to measure it)",
                 p.canvas.moreTextFlag);
