@@ -417,21 +417,21 @@ public final class LandmineCanvas extends SceneCanvas {
     public int[] bulletDir = new int[30];
     public boolean[] bulletActive = new boolean[30];
     public Image[] imgBullet = new Image[2];
-    public int[] mineX = new int[50];
-    public int[] mineY = new int[50];
-    public int[] mineDir = new int[50];
-    public int[] mineTimer = new int[50];
-    public int[] mineState = new int[50];
-    public boolean[] mineActive = new boolean[50];
-    public Image imgMine;
-    public boolean[] trapActive = new boolean[10];
-    public int[] trapX = new int[10];
-    public int[] trapY = new int[10];
-    public int[] trapType = new int[10];
-    public int[] trapCountdown = new int[10];
-    public int[] trapDelay = new int[10];
-    public int[] trapFrame = new int[10];
-    public Image[] imgTrap = new Image[2];
+    public int[] flameX = new int[50];
+    public int[] flameY = new int[50];
+    public int[] flameDir = new int[50];
+    public int[] flameTimer = new int[50];
+    public int[] flameState = new int[50];
+    public boolean[] flameActive = new boolean[50];
+    public Image imgFlame;
+    public boolean[] mineActive = new boolean[10];
+    public int[] mineX = new int[10];
+    public int[] mineY = new int[10];
+    public int[] mineType = new int[10];
+    public int[] mineCountdown = new int[10];
+    public int[] mineFlameLife = new int[10];
+    public int[] mineFrame = new int[10];
+    public Image[] imgMine = new Image[2];
     public boolean[] rocketActive = new boolean[30];
     public int[] rocketType = new int[30];
     public int[] rocketX = new int[30];
@@ -542,7 +542,7 @@ public final class LandmineCanvas extends SceneCanvas {
         pauseMenuImages[0][2] = loadImage(6, true);
         pauseMenuImages[1][2] = loadImage(7, true);
         imgBackground = loadImage(8, true);
-        imgMine = loadImage(9, true);
+        imgFlame = loadImage(9, true);
         advanceLoad(3);
         advanceLoad(3);
 
@@ -559,8 +559,8 @@ public final class LandmineCanvas extends SceneCanvas {
         imgBunkerBase = loadImage(16, true);
         advanceLoad(3);
 
-        imgTrap[0] = loadImage(17, true);
-        imgTrap[1] = loadImage(18, true);
+        imgMine[0] = loadImage(17, true);
+        imgMine[1] = loadImage(18, true);
         imgPickups[3] = loadImage(19, true);
         tileImages[20] = loadImage(20, true);
         tileImages[29] = loadImage(21, true);
@@ -1511,13 +1511,13 @@ public final class LandmineCanvas extends SceneCanvas {
             if (bulletActive[li])
                 updateBullet(li);
         for (li = 0; li < 10; li++)
-            if (trapActive[li])
-                updateTrap(li);
-        for (li = 0; li < 50; li++)
             if (mineActive[li])
-            {
                 updateMine(li);
-                mineTimer[li]--;
+        for (li = 0; li < 50; li++)
+            if (flameActive[li])
+            {
+                updateFlame(li);
+                flameTimer[li]--;
             }
         // This loop also runs for inactive slots: a barrel that blew up is inactive but keeps
         // counting here.
@@ -1542,8 +1542,8 @@ public final class LandmineCanvas extends SceneCanvas {
                                 && rocketY[idx] == rocketStartY[li])
                             gameOver = false;
                     for (int idx = 0; idx < 10; idx++)
-                        if (trapActive[idx] && trapX[idx] == rocketStartX[li]
-                                && trapY[idx] == rocketStartY[li])
+                        if (mineActive[idx] && mineX[idx] == rocketStartX[li]
+                                && mineY[idx] == rocketStartY[li])
                             gameOver = false;
                     for (int idx = 0; idx < 20; idx++)
                         if (enemyAlive[idx])
@@ -2395,12 +2395,12 @@ public final class LandmineCanvas extends SceneCanvas {
                     g.drawImage(enemyImagesB[enemyRowA[i]][enemyRowB[i]],
                                 (-camX + enemyX[i]), (-camY + enemyY[i]), 20);
         for (i = 0; i < 10; i++)
-            if (trapActive[i])
-                g.drawImage(imgTrap[trapFrame[i]], (-camX + trapX[i]), (-camY + trapY[i]), 20);
+            if (mineActive[i])
+                g.drawImage(imgMine[mineFrame[i]], (-camX + mineX[i]), (-camY + mineY[i]), 20);
         for (i = 0; i < 50; i++)
-            if (mineActive[i] && mineX[i] > camX - 16 && mineX[i] < camX + 176
-                    && mineY[i] > camY - 16 && mineY[i] < camY + 208)
-                g.drawImage(imgMine, (-camX + mineX[i]), (-camY + mineY[i]), 20);
+            if (flameActive[i] && flameX[i] > camX - 16 && flameX[i] < camX + 176
+                    && flameY[i] > camY - 16 && flameY[i] < camY + 208)
+                g.drawImage(imgFlame, (-camX + flameX[i]), (-camY + flameY[i]), 20);
         for (i = 0; i < 30; i++)
             if (rocketActive[i] && rocketX[i] > camX - 16 && rocketX[i] < camX + 176
                     && rocketY[i] > camY - 16 && rocketY[i] < camY + 208)
@@ -2642,8 +2642,8 @@ public final class LandmineCanvas extends SceneCanvas {
                             break;
                         }
                     for (j = 0; j < 10; j++)
-                        if (trapActive[j] && playerX / 16 == trapX[j] / 16
-                                && playerY / 16 - 1 == trapY[j] / 16)
+                        if (mineActive[j] && playerX / 16 == mineX[j] / 16
+                                && playerY / 16 - 1 == mineY[j] / 16)
                         {
                             System.out.print("zzzzzzzzzzzz");
                             moveAction = 0;
@@ -2735,8 +2735,8 @@ public final class LandmineCanvas extends SceneCanvas {
                             break;
                         }
                     for (j = 0; j < 10; j++)
-                        if (trapActive[j] && playerX / 16 - 1 == trapX[j] / 16
-                                && playerY / 16 == trapY[j] / 16)
+                        if (mineActive[j] && playerX / 16 - 1 == mineX[j] / 16
+                                && playerY / 16 == mineY[j] / 16)
                         {
                             System.out.print("zzzzzzzzzzzz");
                             moveAction = 0;
@@ -2818,8 +2818,8 @@ public final class LandmineCanvas extends SceneCanvas {
                             break;
                         }
                     for (j = 0; j < 10; j++)
-                        if (trapActive[j] && playerX / 16 + 1 == trapX[j] / 16
-                                && playerY / 16 == trapY[j] / 16)
+                        if (mineActive[j] && playerX / 16 + 1 == mineX[j] / 16
+                                && playerY / 16 == mineY[j] / 16)
                         {
                             System.out.print("zzzzzzzzzzzz");
                             moveAction = 0;
@@ -2901,8 +2901,8 @@ public final class LandmineCanvas extends SceneCanvas {
                             break;
                         }
                     for (j = 0; j < 10; j++)
-                        if (trapActive[j] && playerX / 16 == trapX[j] / 16
-                                && playerY / 16 + 1 == trapY[j] / 16)
+                        if (mineActive[j] && playerX / 16 == mineX[j] / 16
+                                && playerY / 16 + 1 == mineY[j] / 16)
                         {
                             System.out.print("zzzzzzzzzzzz");
                             moveAction = 0;
@@ -3027,21 +3027,21 @@ public final class LandmineCanvas extends SceneCanvas {
                     gameOver = true;
                     int count = 0;
                     for (int idx = 0; idx < 10; idx++)
-                        if (trapActive[idx])
+                        if (mineActive[idx])
                             count++;
                     if (count >= maxMines)
                         gameOver = false;
                     for (int idx = 0; idx < 10; idx++)
-                        if (trapActive[idx] && trapX[idx] == playerX && trapY[idx] == playerY)
+                        if (mineActive[idx] && mineX[idx] == playerX && mineY[idx] == playerY)
                             gameOver = false;
                     for (int idx = 0; idx < 10; idx++)
                         if (bombActive[idx] && bombX[idx] == playerX && bombY[idx] == playerY)
                             gameOver = false;
                     if (gameOver)
                     {
-                        // mineLevel is passed as the mine's type, and spawnTrap turns it into the
+                        // mineLevel is passed as the mine's type, and spawnMine turns it into the
                         // flame reach.
-                        spawnTrap(playerX, playerY, mineLevel);
+                        spawnMine(playerX, playerY, mineLevel);
                         System.out.print("set mine \n");
                     }
                 }
@@ -3358,8 +3358,8 @@ public final class LandmineCanvas extends SceneCanvas {
                         && enemyY[enemyId] / 16 - 1 == rocketY[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 10; slot++)
-                if (trapActive[slot] && enemyX[enemyId] / 16 == trapX[slot] / 16
-                        && enemyY[enemyId] / 16 - 1 == trapY[slot] / 16)
+                if (mineActive[slot] && enemyX[enemyId] / 16 == mineX[slot] / 16
+                        && enemyY[enemyId] / 16 - 1 == mineY[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 10; slot++)
                 if (bombActive[slot] && enemyX[enemyId] / 16 == bombX[slot] / 16
@@ -3384,8 +3384,8 @@ public final class LandmineCanvas extends SceneCanvas {
                         && enemyX[enemyId] / 16 - 1 == rocketX[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 10; slot++)
-                if (trapActive[slot] && enemyY[enemyId] / 16 == trapY[slot] / 16
-                        && enemyX[enemyId] / 16 - 1 == trapX[slot] / 16)
+                if (mineActive[slot] && enemyY[enemyId] / 16 == mineY[slot] / 16
+                        && enemyX[enemyId] / 16 - 1 == mineX[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 10; slot++)
                 if (bombActive[slot] && enemyY[enemyId] / 16 == bombY[slot] / 16
@@ -3410,8 +3410,8 @@ public final class LandmineCanvas extends SceneCanvas {
                         && enemyY[enemyId] / 16 + 1 == rocketY[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 10; slot++)
-                if (trapActive[slot] && enemyX[enemyId] / 16 == trapX[slot] / 16
-                        && enemyY[enemyId] / 16 + 1 == trapY[slot] / 16)
+                if (mineActive[slot] && enemyX[enemyId] / 16 == mineX[slot] / 16
+                        && enemyY[enemyId] / 16 + 1 == mineY[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 10; slot++)
                 if (bombActive[slot] && enemyX[enemyId] / 16 == bombX[slot] / 16
@@ -3436,8 +3436,8 @@ public final class LandmineCanvas extends SceneCanvas {
                         && enemyX[enemyId] / 16 + 1 == rocketX[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 10; slot++)
-                if (trapActive[slot] && enemyY[enemyId] / 16 == trapY[slot] / 16
-                        && enemyX[enemyId] / 16 + 1 == trapX[slot] / 16)
+                if (mineActive[slot] && enemyY[enemyId] / 16 == mineY[slot] / 16
+                        && enemyX[enemyId] / 16 + 1 == mineX[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 10; slot++)
                 if (bombActive[slot] && enemyY[enemyId] / 16 == bombY[slot] / 16
@@ -3465,7 +3465,7 @@ public final class LandmineCanvas extends SceneCanvas {
     {
         int idx = 0;
         // Takes the first free slot; when all 20 are busy, the last slot is overwritten.
-        // spawnBullet, spawnTrap, spawnMine, spawnCrate, spawnSoldier, spawnPickup, spawnBomb and
+        // spawnBullet, spawnMine, spawnFlame, spawnCrate, spawnSoldier, spawnPickup, spawnBomb and
         // spawnExplosion pick slots the same way.
         while (enemyAlive[idx])
             if (idx < 19)
@@ -3588,251 +3588,251 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Count down a laid mine, blinking it, and explode it at zero. */
-    private void updateTrap(int trapId)
+    private void updateMine(int mineId)
     {
         // A laid mine lasts 25 ticks. Its frame is countdown % 2, so it blinks every tick.
-        trapCountdown[trapId]--;
-        trapFrame[trapId] = trapCountdown[trapId] % 2;
-        if (trapCountdown[trapId] == 0)
-            explodeTrap(trapId);
-        setRefreshRect2((-camX + trapX[trapId]), (-camY + trapY[trapId]),
-                        (-camX + trapX[trapId]) + 16, (-camY + trapY[trapId]) + 16);
+        mineCountdown[mineId]--;
+        mineFrame[mineId] = mineCountdown[mineId] % 2;
+        if (mineCountdown[mineId] == 0)
+            explodeMine(mineId);
+        setRefreshRect2((-camX + mineX[mineId]), (-camY + mineY[mineId]),
+                        (-camX + mineX[mineId]) + 16, (-camY + mineY[mineId]) + 16);
     }
 
     /** Remove a laid mine and send flames in the four directions. */
-    private void explodeTrap(int trapId)
+    private void explodeMine(int mineId)
     {
-        trapActive[trapId] = false;
-        // Four flames (up, left, down, right) start on the mine's cell with lifetime trapDelay and
-        // state 1, a normal flame.
-        spawnMine(trapX[trapId], trapY[trapId], 1, trapDelay[trapId], 1);
-        spawnMine(trapX[trapId], trapY[trapId], 2, trapDelay[trapId], 1);
-        spawnMine(trapX[trapId], trapY[trapId], 6, trapDelay[trapId], 1);
-        spawnMine(trapX[trapId], trapY[trapId], 5, trapDelay[trapId], 1);
+        mineActive[mineId] = false;
+        // Four flames (up, left, down, right) start on the mine's cell with lifetime
+        // mineFlameLife and state 1, a normal flame.
+        spawnFlame(mineX[mineId], mineY[mineId], 1, mineFlameLife[mineId], 1);
+        spawnFlame(mineX[mineId], mineY[mineId], 2, mineFlameLife[mineId], 1);
+        spawnFlame(mineX[mineId], mineY[mineId], 6, mineFlameLife[mineId], 1);
+        spawnFlame(mineX[mineId], mineY[mineId], 5, mineFlameLife[mineId], 1);
     }
 
-    private void spawnTrap(int x, int y, int type)
+    private void spawnMine(int x, int y, int type)
     {
         int idx = 0;
-        while (trapActive[idx])
+        while (mineActive[idx])
             if (idx < 9)
                 idx++;
             else
-                trapActive[idx] = false;
-        trapActive[idx] = true;
-        trapX[idx] = x;
-        trapY[idx] = y;
-        trapType[idx] = type;
-        trapCountdown[idx] = 25;
+                mineActive[idx] = false;
+        mineActive[idx] = true;
+        mineX[idx] = x;
+        mineY[idx] = y;
+        mineType[idx] = type;
+        mineCountdown[idx] = 25;
         // Flame lifetime is 2 × mineLevel ticks, and a flame moves 8 px per update, including the
         // update in which it expires. Level 1 gives 3 moves (24 px); level 4 gives 9 moves (72
         // px); each level adds 16 px, one tile.
-        trapDelay[idx] = type * 2;
+        mineFlameLife[idx] = type * 2;
         refIndex = idx;
-        setRefreshRect2((-camX + trapX[refIndex]), (-camY + trapY[refIndex]),
-                        (-camX + trapX[refIndex]) + 16, (-camY + trapY[refIndex]) + 16);
+        setRefreshRect2((-camX + mineX[refIndex]), (-camY + mineY[refIndex]),
+                        (-camX + mineX[refIndex]) + 16, (-camY + mineY[refIndex]) + 16);
     }
 
-    private void updateMine(int i)
+    private void updateFlame(int i)
     {
-        // mineState 0 flames (from a burning bunker) hurt nothing. State 1 comes from laid mines
+        // flameState 0 flames (from a burning bunker) hurt nothing. State 1 comes from laid mines
         // and stops at a bunker. State 2 comes from barrels and is the only state that sets a
         // bunker burning.
-        switch (mineDir[i])
+        switch (flameDir[i])
         {
             case 1:
             {
-                mineY[i] -= 8;
-                setRefreshRect2((-camX + mineX[i]), (-camY + mineY[i]),
-                                (-camX + mineX[i]) + 16, (-camY + mineY[i]) + 16 + 8);
-                int row = mineY[i] / 16;
-                int col = mineX[i] / 16;
+                flameY[i] -= 8;
+                setRefreshRect2((-camX + flameX[i]), (-camY + flameY[i]),
+                                (-camX + flameX[i]) + 16, (-camY + flameY[i]) + 16 + 8);
+                int row = flameY[i] / 16;
+                int col = flameX[i] / 16;
                 // Each direction tests the cell its leading edge has entered: up and left use the
                 // flame's own cell, right and down the next column or row. A timer at 0 also ends
                 // the flame, after this last move.
-                if (mineTimer[i] == 0 || mineY[i] < 0 || map[row][col] < 18)
-                    mineActive[i] = false;
-                if (mineState[i] > 0 && Math.abs(mineX[i] - playerX) < 10 && Math.abs(mineY[i] - playerY) < 10)
+                if (flameTimer[i] == 0 || flameY[i] < 0 || map[row][col] < 18)
+                    flameActive[i] = false;
+                if (flameState[i] > 0 && Math.abs(flameX[i] - playerX) < 10 && Math.abs(flameY[i] - playerY) < 10)
                     takeDamage();
                 for (int j = 0; j < 20; j++)
-                    if (mineState[i] > 0 && enemyAlive[j]
-                            && Math.abs(mineX[i] - enemyX[j]) < 10
-                            && Math.abs(mineY[i] - enemyY[j]) < 10)
+                    if (flameState[i] > 0 && enemyAlive[j]
+                            && Math.abs(flameX[i] - enemyX[j]) < 10
+                            && Math.abs(flameY[i] - enemyY[j]) < 10)
                         hurtEnemy(j);
                 // A flame that reaches a barrel or a sandbag is used up there. Enemies and laid
                 // mines do not stop it.
                 for (int j = 0; j < 30; j++)
-                    if (mineState[i] > 0 && rocketActive[j]
-                            && Math.abs(mineX[i] - rocketX[j]) < 10
-                            && Math.abs(mineY[i] - rocketY[j]) < 10)
+                    if (flameState[i] > 0 && rocketActive[j]
+                            && Math.abs(flameX[i] - rocketX[j]) < 10
+                            && Math.abs(flameY[i] - rocketY[j]) < 10)
                     {
-                        mineActive[i] = false;
+                        flameActive[i] = false;
                         rocketTriggered[j] = true;
                     }
                 for (int j = 0; j < 50; j++)
-                    if (mineState[i] > 0 && crateActive[j]
-                            && Math.abs(mineX[i] - crateX[j]) < 10
-                            && Math.abs(mineY[i] - crateY[j]) < 10)
+                    if (flameState[i] > 0 && crateActive[j]
+                            && Math.abs(flameX[i] - crateX[j]) < 10
+                            && Math.abs(flameY[i] - crateY[j]) < 10)
                     {
-                        System.out.println(new StringBuffer("\n").append(mineX[i]).append(" ").append(mineY[i]).append(" ").append(crateX[j]).append(" ").append(crateY[j]).toString());
-                        mineActive[i] = false;
+                        System.out.println(new StringBuffer("\n").append(flameX[i]).append(" ").append(flameY[i]).append(" ").append(crateX[j]).append(" ").append(crateY[j]).toString());
+                        flameActive[i] = false;
                         crateActive[j] = false;
                         respawnCrate(j);
                     }
                 // Chain reaction: a flame touching another laid mine detonates it at once.
                 for (int j = 0; j < 10; j++)
-                    if (mineState[i] > 0 && trapActive[j]
-                            && Math.abs(mineX[i] - trapX[j]) < 10
-                            && Math.abs(mineY[i] - trapY[j]) < 10)
-                        explodeTrap(j);
+                    if (flameState[i] > 0 && mineActive[j]
+                            && Math.abs(flameX[i] - mineX[j]) < 10
+                            && Math.abs(flameY[i] - mineY[j]) < 10)
+                        explodeMine(j);
                 // Bunker test for an upward flame: x within the bunker's first column span and y
                 // within 10 px of its lower row (soldierY + 16).
                 for (int j = 0; j < 5; j++)
-                    if (mineState[i] == 2 && soldierActive[j] && mineX[i] >= soldierX[j] && mineX[i] <= soldierX[j] + 16 && Math.abs(mineY[i] - soldierY[j] - 16) < 10)
+                    if (flameState[i] == 2 && soldierActive[j] && flameX[i] >= soldierX[j] && flameX[i] <= soldierX[j] + 16 && Math.abs(flameY[i] - soldierY[j] - 16) < 10)
                         soldierState[j] = 2;
-                    else if (mineState[i] == 1 && soldierActive[j] && mineX[i] >= soldierX[j] && mineX[i] <= soldierX[j] + 16 && Math.abs(mineY[i] - soldierY[j] - 16) < 10)
-                        mineActive[i] = false;
+                    else if (flameState[i] == 1 && soldierActive[j] && flameX[i] >= soldierX[j] && flameX[i] <= soldierX[j] + 16 && Math.abs(flameY[i] - soldierY[j] - 16) < 10)
+                        flameActive[i] = false;
                 break;
             }
             case 2:
             {
-                mineX[i] -= 8;
-                setRefreshRect2((-camX + mineX[i]), (-camY + mineY[i]),
-                                (-camX + mineX[i]) + 16 + 8, (-camY + mineY[i]) + 16);
-                int row = mineY[i] / 16;
-                int col = mineX[i] / 16;
-                if (mineTimer[i] == 0 || mineX[i] < 0 || map[row][col] < 18)
-                    mineActive[i] = false;
-                if (mineState[i] > 0 && Math.abs(mineX[i] - playerX) < 10
-                        && Math.abs(mineY[i] - playerY) < 10)
+                flameX[i] -= 8;
+                setRefreshRect2((-camX + flameX[i]), (-camY + flameY[i]),
+                                (-camX + flameX[i]) + 16 + 8, (-camY + flameY[i]) + 16);
+                int row = flameY[i] / 16;
+                int col = flameX[i] / 16;
+                if (flameTimer[i] == 0 || flameX[i] < 0 || map[row][col] < 18)
+                    flameActive[i] = false;
+                if (flameState[i] > 0 && Math.abs(flameX[i] - playerX) < 10
+                        && Math.abs(flameY[i] - playerY) < 10)
                     takeDamage();
                 for (int j = 0; j < 20; j++)
-                    if (mineState[i] > 0 && enemyAlive[j]
-                            && Math.abs(mineX[i] - enemyX[j]) < 10
-                            && Math.abs(mineY[i] - enemyY[j]) < 10)
+                    if (flameState[i] > 0 && enemyAlive[j]
+                            && Math.abs(flameX[i] - enemyX[j]) < 10
+                            && Math.abs(flameY[i] - enemyY[j]) < 10)
                         hurtEnemy(j);
                 for (int j = 0; j < 30; j++)
-                    if (mineState[i] > 0 && rocketActive[j]
-                            && Math.abs(mineX[i] - rocketX[j]) < 10
-                            && Math.abs(mineY[i] - rocketY[j]) < 10)
+                    if (flameState[i] > 0 && rocketActive[j]
+                            && Math.abs(flameX[i] - rocketX[j]) < 10
+                            && Math.abs(flameY[i] - rocketY[j]) < 10)
                     {
-                        mineActive[i] = false;
+                        flameActive[i] = false;
                         rocketTriggered[j] = true;
                     }
                 for (int j = 0; j < 50; j++)
-                    if (mineState[i] > 0 && crateActive[j]
-                            && Math.abs(mineX[i] - crateX[j]) < 10
-                            && Math.abs(mineY[i] - crateY[j]) < 10)
+                    if (flameState[i] > 0 && crateActive[j]
+                            && Math.abs(flameX[i] - crateX[j]) < 10
+                            && Math.abs(flameY[i] - crateY[j]) < 10)
                     {
-                        System.out.println(new StringBuffer("\n").append(mineX[i]).append(" ").append(mineY[i]).append(" ").append(crateX[j]).append(" ").append(crateY[j]).toString());
-                        mineActive[i] = false;
+                        System.out.println(new StringBuffer("\n").append(flameX[i]).append(" ").append(flameY[i]).append(" ").append(crateX[j]).append(" ").append(crateY[j]).toString());
+                        flameActive[i] = false;
                         crateActive[j] = false;
                         respawnCrate(j);
                     }
                 for (int j = 0; j < 10; j++)
-                    if (mineState[i] > 0 && trapActive[j]
-                            && Math.abs(mineX[i] - trapX[j]) < 10
-                            && Math.abs(mineY[i] - trapY[j]) < 10)
-                        explodeTrap(j);
+                    if (flameState[i] > 0 && mineActive[j]
+                            && Math.abs(flameX[i] - mineX[j]) < 10
+                            && Math.abs(flameY[i] - mineY[j]) < 10)
+                        explodeMine(j);
                 for (int j = 0; j < 5; j++)
-                    if (mineState[i] == 2 && soldierActive[j] && mineY[i] >= soldierY[j] && mineY[i] <= soldierY[j] + 16 && Math.abs(mineX[i] - soldierX[j] - 16) < 10)
+                    if (flameState[i] == 2 && soldierActive[j] && flameY[i] >= soldierY[j] && flameY[i] <= soldierY[j] + 16 && Math.abs(flameX[i] - soldierX[j] - 16) < 10)
                         soldierState[j] = 2;
-                    else if (mineState[i] == 1 && soldierActive[j] && mineY[i] >= soldierY[j] && mineY[i] <= soldierY[j] + 16 && Math.abs(mineX[i] - soldierX[j] - 16) < 10)
-                        mineActive[i] = false;
+                    else if (flameState[i] == 1 && soldierActive[j] && flameY[i] >= soldierY[j] && flameY[i] <= soldierY[j] + 16 && Math.abs(flameX[i] - soldierX[j] - 16) < 10)
+                        flameActive[i] = false;
                 break;
             }
             case 5:
             {
-                mineX[i] += 8;
-                setRefreshRect2((-camX + mineX[i]) - 8, (-camY + mineY[i]),
-                                (-camX + mineX[i]) + 16, (-camY + mineY[i]) + 16);
-                int row = mineY[i] / 16;
-                int col = mineX[i] / 16 + 1;
-                if (mineTimer[i] == 0 || mineX[i] > camX + 176 || map[row][col] < 18)
-                    mineActive[i] = false;
-                if (mineState[i] > 0 && Math.abs(mineX[i] - playerX) < 10
-                        && Math.abs(mineY[i] - playerY) < 10)
+                flameX[i] += 8;
+                setRefreshRect2((-camX + flameX[i]) - 8, (-camY + flameY[i]),
+                                (-camX + flameX[i]) + 16, (-camY + flameY[i]) + 16);
+                int row = flameY[i] / 16;
+                int col = flameX[i] / 16 + 1;
+                if (flameTimer[i] == 0 || flameX[i] > camX + 176 || map[row][col] < 18)
+                    flameActive[i] = false;
+                if (flameState[i] > 0 && Math.abs(flameX[i] - playerX) < 10
+                        && Math.abs(flameY[i] - playerY) < 10)
                     takeDamage();
                 for (int j = 0; j < 20; j++)
-                    if (mineState[i] > 0 && enemyAlive[j]
-                            && Math.abs(mineX[i] - enemyX[j]) < 10
-                            && Math.abs(mineY[i] - enemyY[j]) < 10)
+                    if (flameState[i] > 0 && enemyAlive[j]
+                            && Math.abs(flameX[i] - enemyX[j]) < 10
+                            && Math.abs(flameY[i] - enemyY[j]) < 10)
                         hurtEnemy(j);
                 for (int j = 0; j < 30; j++)
-                    if (mineState[i] > 0 && rocketActive[j]
-                            && Math.abs(mineX[i] - rocketX[j]) < 10
-                            && Math.abs(mineY[i] - rocketY[j]) < 10)
+                    if (flameState[i] > 0 && rocketActive[j]
+                            && Math.abs(flameX[i] - rocketX[j]) < 10
+                            && Math.abs(flameY[i] - rocketY[j]) < 10)
                     {
-                        mineActive[i] = false;
+                        flameActive[i] = false;
                         rocketTriggered[j] = true;
                     }
                 for (int j = 0; j < 50; j++)
-                    if (mineState[i] > 0 && crateActive[j]
-                            && Math.abs(mineX[i] - crateX[j]) < 10
-                            && Math.abs(mineY[i] - crateY[j]) < 10)
+                    if (flameState[i] > 0 && crateActive[j]
+                            && Math.abs(flameX[i] - crateX[j]) < 10
+                            && Math.abs(flameY[i] - crateY[j]) < 10)
                     {
-                        System.out.println(new StringBuffer("\n").append(mineX[i]).append(" ").append(mineY[i]).append(" ").append(crateX[j]).append(" ").append(crateY[j]).toString());
-                        mineActive[i] = false;
+                        System.out.println(new StringBuffer("\n").append(flameX[i]).append(" ").append(flameY[i]).append(" ").append(crateX[j]).append(" ").append(crateY[j]).toString());
+                        flameActive[i] = false;
                         crateActive[j] = false;
                         respawnCrate(j);
                     }
                 for (int j = 0; j < 10; j++)
-                    if (mineState[i] > 0 && trapActive[j]
-                            && Math.abs(mineX[i] - trapX[j]) < 10
-                            && Math.abs(mineY[i] - trapY[j]) < 10)
-                        explodeTrap(j);
+                    if (flameState[i] > 0 && mineActive[j]
+                            && Math.abs(flameX[i] - mineX[j]) < 10
+                            && Math.abs(flameY[i] - mineY[j]) < 10)
+                        explodeMine(j);
                 for (int j = 0; j < 5; j++)
-                    if (mineState[i] == 2 && soldierActive[j] && mineY[i] >= soldierY[j] && mineY[i] <= soldierY[j] + 16 && Math.abs(mineX[i] - soldierX[j]) < 10)
+                    if (flameState[i] == 2 && soldierActive[j] && flameY[i] >= soldierY[j] && flameY[i] <= soldierY[j] + 16 && Math.abs(flameX[i] - soldierX[j]) < 10)
                         soldierState[j] = 2;
-                    else if (mineState[i] == 1 && soldierActive[j] && mineY[i] >= soldierY[j] && mineY[i] <= soldierY[j] + 16 && Math.abs(mineX[i] - soldierX[j]) < 10)
-                        mineActive[i] = false;
+                    else if (flameState[i] == 1 && soldierActive[j] && flameY[i] >= soldierY[j] && flameY[i] <= soldierY[j] + 16 && Math.abs(flameX[i] - soldierX[j]) < 10)
+                        flameActive[i] = false;
                 break;
             }
             case 6:
             {
-                mineY[i] += 8;
-                setRefreshRect2((-camX + mineX[i]), (-camY + mineY[i]) - 8,
-                                (-camX + mineX[i]) + 16, (-camY + mineY[i]) + 16);
-                int row = mineY[i] / 16 + 1;
-                int col = mineX[i] / 16;
-                if (mineTimer[i] == 0 || mineY[i] > camY + 208 || map[row][col] < 18)
-                    mineActive[i] = false;
-                if (mineState[i] > 0 && Math.abs(mineX[i] - playerX) < 10
-                        && Math.abs(mineY[i] - playerY) < 10)
+                flameY[i] += 8;
+                setRefreshRect2((-camX + flameX[i]), (-camY + flameY[i]) - 8,
+                                (-camX + flameX[i]) + 16, (-camY + flameY[i]) + 16);
+                int row = flameY[i] / 16 + 1;
+                int col = flameX[i] / 16;
+                if (flameTimer[i] == 0 || flameY[i] > camY + 208 || map[row][col] < 18)
+                    flameActive[i] = false;
+                if (flameState[i] > 0 && Math.abs(flameX[i] - playerX) < 10
+                        && Math.abs(flameY[i] - playerY) < 10)
                     takeDamage();
                 for (int j = 0; j < 20; j++)
-                    if (mineState[i] > 0 && enemyAlive[j]
-                            && Math.abs(mineX[i] - enemyX[j]) < 10
-                            && Math.abs(mineY[i] - enemyY[j]) < 10)
+                    if (flameState[i] > 0 && enemyAlive[j]
+                            && Math.abs(flameX[i] - enemyX[j]) < 10
+                            && Math.abs(flameY[i] - enemyY[j]) < 10)
                         hurtEnemy(j);
                 for (int j = 0; j < 30; j++)
-                    if (mineState[i] > 0 && rocketActive[j]
-                            && Math.abs(mineX[i] - rocketX[j]) < 10
-                            && Math.abs(mineY[i] - rocketY[j]) < 10)
+                    if (flameState[i] > 0 && rocketActive[j]
+                            && Math.abs(flameX[i] - rocketX[j]) < 10
+                            && Math.abs(flameY[i] - rocketY[j]) < 10)
                     {
-                        mineActive[i] = false;
+                        flameActive[i] = false;
                         rocketTriggered[j] = true;
                     }
                 for (int j = 0; j < 50; j++)
-                    if (mineState[i] > 0 && crateActive[j]
-                            && Math.abs(mineX[i] - crateX[j]) < 10
-                            && Math.abs(mineY[i] - crateY[j]) < 10)
+                    if (flameState[i] > 0 && crateActive[j]
+                            && Math.abs(flameX[i] - crateX[j]) < 10
+                            && Math.abs(flameY[i] - crateY[j]) < 10)
                     {
-                        System.out.println(new StringBuffer("\n").append(mineX[i]).append(" ").append(mineY[i]).append(" ").append(crateX[j]).append(" ").append(crateY[j]).toString());
-                        mineActive[i] = false;
+                        System.out.println(new StringBuffer("\n").append(flameX[i]).append(" ").append(flameY[i]).append(" ").append(crateX[j]).append(" ").append(crateY[j]).toString());
+                        flameActive[i] = false;
                         crateActive[j] = false;
                         respawnCrate(j);
                     }
                 for (int j = 0; j < 10; j++)
-                    if (mineState[i] > 0 && trapActive[j]
-                            && Math.abs(mineX[i] - trapX[j]) < 10
-                            && Math.abs(mineY[i] - trapY[j]) < 10)
-                        explodeTrap(j);
+                    if (flameState[i] > 0 && mineActive[j]
+                            && Math.abs(flameX[i] - mineX[j]) < 10
+                            && Math.abs(flameY[i] - mineY[j]) < 10)
+                        explodeMine(j);
                 for (int j = 0; j < 5; j++)
-                    if (mineState[i] == 2 && soldierActive[j] && mineX[i] >= soldierX[j] && mineX[i] <= soldierX[j] + 16 && Math.abs(mineY[i] - soldierY[j]) < 10)
+                    if (flameState[i] == 2 && soldierActive[j] && flameX[i] >= soldierX[j] && flameX[i] <= soldierX[j] + 16 && Math.abs(flameY[i] - soldierY[j]) < 10)
                         soldierState[j] = 2;
-                    else if (mineState[i] == 1 && soldierActive[j] && mineX[i] >= soldierX[j] && mineX[i] <= soldierX[j] + 16 && Math.abs(mineY[i] - soldierY[j]) < 10)
-                        mineActive[i] = false;
+                    else if (flameState[i] == 1 && soldierActive[j] && flameX[i] >= soldierX[j] && flameX[i] <= soldierX[j] + 16 && Math.abs(flameY[i] - soldierY[j]) < 10)
+                        flameActive[i] = false;
                 break;
             }
             default:
@@ -3840,22 +3840,22 @@ public final class LandmineCanvas extends SceneCanvas {
         }
     }
 
-    private void spawnMine(int x, int y, int dir, int timer, int state)
+    private void spawnFlame(int x, int y, int dir, int timer, int state)
     {
         int idx = 0;
-        while (mineActive[idx])
+        while (flameActive[idx])
             if (idx < 49)
                 idx++;
             else
-                mineActive[idx] = false;
-        mineActive[idx] = true;
-        mineX[idx] = x;
-        mineY[idx] = y;
-        mineDir[idx] = dir;
-        mineTimer[idx] = timer;
-        mineState[idx] = state;
+                flameActive[idx] = false;
+        flameActive[idx] = true;
+        flameX[idx] = x;
+        flameY[idx] = y;
+        flameDir[idx] = dir;
+        flameTimer[idx] = timer;
+        flameState[idx] = state;
         refIndex = idx;
-        setRefreshRect2((-camX + mineX[refIndex]), (-camY + mineY[refIndex]), (-camX + mineX[refIndex]) + 16, (-camY + mineY[refIndex]) + 16);
+        setRefreshRect2((-camX + flameX[refIndex]), (-camY + flameY[refIndex]), (-camX + flameX[refIndex]) + 16, (-camY + flameY[refIndex]) + 16);
     }
 
     /** A flame hit a barrel: type 1 explodes with strong flames, type 2 drops a random pickup. */
@@ -3865,10 +3865,10 @@ public final class LandmineCanvas extends SceneCanvas {
         {
             // Barrel flames have lifetime 8 and state 2. They make 9 moves (72 px) and can set a
             // bunker burning.
-            spawnMine(rocketX[rocketId], rocketY[rocketId], 1, 8, 2);
-            spawnMine(rocketX[rocketId], rocketY[rocketId], 2, 8, 2);
-            spawnMine(rocketX[rocketId], rocketY[rocketId], 6, 8, 2);
-            spawnMine(rocketX[rocketId], rocketY[rocketId], 5, 8, 2);
+            spawnFlame(rocketX[rocketId], rocketY[rocketId], 1, 8, 2);
+            spawnFlame(rocketX[rocketId], rocketY[rocketId], 2, 8, 2);
+            spawnFlame(rocketX[rocketId], rocketY[rocketId], 6, 8, 2);
+            spawnFlame(rocketX[rocketId], rocketY[rocketId], 5, 8, 2);
             // Starts the respawn timer that updateGame counts.
             rocketTimer[rocketId] = 1;
         }
@@ -3971,8 +3971,8 @@ public final class LandmineCanvas extends SceneCanvas {
         {
             soldierState[i]--;
             // The two flames start at the left and right halves and head toward each other.
-            spawnMine(soldierX[i], soldierY[i] + 16 * soldierState[i], 5, 3, 0);
-            spawnMine(soldierX[i] + 16, soldierY[i] + 16 * soldierState[i], 2, 3, 0);
+            spawnFlame(soldierX[i], soldierY[i] + 16 * soldierState[i], 5, 3, 0);
+            spawnFlame(soldierX[i] + 16, soldierY[i] + 16 * soldierState[i], 2, 3, 0);
             System.out.print(new StringBuffer().append(soldierState[i]).append("\n").toString());
         }
         if (soldierState[i] < 0)
@@ -4117,7 +4117,7 @@ public final class LandmineCanvas extends SceneCanvas {
         for (i = 0; i < 20; i++)
             enemyAlive[i] = false;
         for (i = 0; i < 10; i++)
-            trapActive[i] = false;
+            mineActive[i] = false;
         for (i = 0; i < 5; i++)
         {
             soldierActive[i] = false;
@@ -4128,7 +4128,7 @@ public final class LandmineCanvas extends SceneCanvas {
         for (i = 0; i < 50; i++)
             crateActive[i] = false;
         for (i = 0; i < 50; i++)
-            mineActive[i] = false;
+            flameActive[i] = false;
         for (i = 0; i < 10; i++)
             bombActive[i] = false;
         for (i = 0; i < 30; i++)

@@ -243,8 +243,8 @@ public class Phone {
 
     public int activeMines() {
         int n = 0;
-        for (int i = 0; i < canvas.trapActive.length; i++)
-            if (canvas.trapActive[i])
+        for (int i = 0; i < canvas.mineActive.length; i++)
+            if (canvas.mineActive[i])
                 n++;
         return n;
     }
