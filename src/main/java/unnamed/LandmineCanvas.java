@@ -456,13 +456,13 @@ public final class LandmineCanvas extends SceneCanvas {
     public int[] pickupType = new int[10];
     public int[] pickupTimer = new int[10];
     public Image[] imgPickups = new Image[5];
-    public boolean[] soldierActive = new boolean[5];
-    public boolean[] soldierDead = new boolean[5];
-    public int[] soldierType = new int[5];
-    public int[] soldierX = new int[5];
-    public int[] soldierY = new int[5];
-    public int[] soldierState = new int[5];
-    public int[] soldierSpawns = new int[5];
+    public boolean[] structureActive = new boolean[5];
+    public boolean[] structureDead = new boolean[5];
+    public int[] structureType = new int[5];
+    public int[] structureX = new int[5];
+    public int[] structureY = new int[5];
+    public int[] structureState = new int[5];
+    public int[] structureSpawns = new int[5];
     public Image imgBunker;
     public Image imgBarracks;
     public Image imgBunkerBase;
@@ -1605,8 +1605,8 @@ public final class LandmineCanvas extends SceneCanvas {
                     triggerRocket(li);
             }
         for (li = 0; li < 5; li++)
-            if (soldierActive[li])
-                updateSoldier(li);
+            if (structureActive[li])
+                updateStructure(li);
         for (li = 0; li < 10; li++)
             if (bombActive[li])
                 updateBomb(li);
@@ -2369,10 +2369,10 @@ public final class LandmineCanvas extends SceneCanvas {
         // the row above. Culling keeps only objects that overlap the view. Bunkers get wider
         // margins because they are 32 px wide and drawn from 16 px above their cell.
         for (i = 0; i < 5; i++)
-            if (soldierActive[i] && soldierType[i] == 1
-                    && soldierX[i] > camX - 16 * 2 && soldierX[i] < camX + 176 + 16
-                    && soldierY[i] > camY - 16 && soldierY[i] < camY + 208 + 16 * 2)
-                g.drawImage(imgBunkerBase, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
+            if (structureActive[i] && structureType[i] == 1
+                    && structureX[i] > camX - 16 * 2 && structureX[i] < camX + 176 + 16
+                    && structureY[i] > camY - 16 && structureY[i] < camY + 208 + 16 * 2)
+                g.drawImage(imgBunkerBase, (-camX + structureX[i]), (-camY + structureY[i]) - 16, 20);
         for (i = 0; i < 50; i++)
             if (crateActive[i] && crateX[i] > camX - 16 && crateX[i] < camX + 176
                     && crateY[i] > camY - 16 && crateY[i] < camY + 208)
@@ -2429,13 +2429,13 @@ public final class LandmineCanvas extends SceneCanvas {
     {
         int i = 0;
         for (i = 0; i < 5; i++)
-            if (soldierActive[i] && soldierX[i] > camX - 16 * 2 && soldierX[i] < camX + 176 + 16
-                    && soldierY[i] > camY - 16 && soldierY[i] < camY + 208 + 16 * 2)
+            if (structureActive[i] && structureX[i] > camX - 16 * 2 && structureX[i] < camX + 176 + 16
+                    && structureY[i] > camY - 16 && structureY[i] < camY + 208 + 16 * 2)
             {
-                if (soldierType[i] == 1)
-                    g.drawImage(imgBunker, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
-                else if (soldierType[i] == 2)
-                    g.drawImage(imgBarracks, (-camX + soldierX[i]), (-camY + soldierY[i]) - 16, 20);
+                if (structureType[i] == 1)
+                    g.drawImage(imgBunker, (-camX + structureX[i]), (-camY + structureY[i]) - 16, 20);
+                else if (structureType[i] == 2)
+                    g.drawImage(imgBarracks, (-camX + structureX[i]), (-camY + structureY[i]) - 16, 20);
             }
         // Scans the whole map on every paint for structure codes that have a tall top part, drawn
         // one tile above the cell.
@@ -2496,7 +2496,7 @@ public final class LandmineCanvas extends SceneCanvas {
                                 (-camY + rocketY[i]) - 16, 20);
         if (blinkCounter % 2 == 0)
             g.drawImage(playerImage, (-camX + playerX), (-camY + playerY) - 16, 20);
-        // enemyCount is refreshed only here, on paint. updateSoldier reads it for its spawn limit.
+        // enemyCount is refreshed only here, on paint. updateStructure reads it for its spawn limit.
         int enemiesLeft = 0;
         for (int step = 0; step < 20; step++)
             if (enemyAlive[step])
@@ -2620,14 +2620,14 @@ public final class LandmineCanvas extends SceneCanvas {
                         playerIdle = true;
                         break;
                     }
-                    // Bunkers and barracks cover 2 × 2 tiles from (soldierX, soldierY).
-                    // Approaching from below, the player meets their lower row, soldierY / 16 + 1.
+                    // Bunkers and barracks cover 2 × 2 tiles from (structureX, structureY).
+                    // Approaching from below, the player meets their lower row, structureY / 16 + 1.
                     for (j = 0; j < 5; j++)
-                        if (soldierActive[j] && playerX / 16 >= soldierX[j] / 16
-                                && playerX / 16 <= soldierX[j] / 16 + 1
-                                && playerY / 16 - 1 == soldierY[j] / 16 + 1)
+                        if (structureActive[j] && playerX / 16 >= structureX[j] / 16
+                                && playerX / 16 <= structureX[j] / 16 + 1
+                                && playerY / 16 - 1 == structureY[j] / 16 + 1)
                         {
-                            System.out.print(new StringBuffer("db ").append(playerY / 16).append("  ").append(soldierY[j] / 16).append("\n").toString());
+                            System.out.print(new StringBuffer("db ").append(playerY / 16).append("  ").append(structureY[j] / 16).append("\n").toString());
                             moveAction = 0;
                             playerIdle = true;
                             break;
@@ -2678,9 +2678,9 @@ public final class LandmineCanvas extends SceneCanvas {
                                         && rocketY[j] / 16 - 1 == enemyY[k] / 16)
                                     gameOver = false;
                             for (k = 0; k < 5; k++)
-                                if (soldierActive[k] && rocketX[j] / 16 >= soldierX[k] / 16
-                                        && rocketX[j] / 16 <= soldierX[k] / 16 + 1
-                                        && rocketY[j] / 16 - 1 == soldierY[k] / 16 + 1)
+                                if (structureActive[k] && rocketX[j] / 16 >= structureX[k] / 16
+                                        && rocketX[j] / 16 <= structureX[k] / 16 + 1
+                                        && rocketY[j] / 16 - 1 == structureY[k] / 16 + 1)
                                     gameOver = false;
                             if (!gameOver)
                             {
@@ -2716,11 +2716,11 @@ public final class LandmineCanvas extends SceneCanvas {
                         break;
                     }
                     for (j = 0; j < 5; j++)
-                        if (soldierActive[j] && playerY / 16 >= soldierY[j] / 16
-                                && playerY / 16 <= soldierY[j] / 16 + 1
-                                && playerX / 16 - 1 == soldierX[j] / 16 + 1)
+                        if (structureActive[j] && playerY / 16 >= structureY[j] / 16
+                                && playerY / 16 <= structureY[j] / 16 + 1
+                                && playerX / 16 - 1 == structureX[j] / 16 + 1)
                         {
-                            System.out.print(new StringBuffer().append(playerY / 16).append("  ").append(soldierY[j] / 16).append("\n").toString());
+                            System.out.print(new StringBuffer().append(playerY / 16).append("  ").append(structureY[j] / 16).append("\n").toString());
                             moveAction = 0;
                             playerIdle = true;
                             break;
@@ -2767,9 +2767,9 @@ public final class LandmineCanvas extends SceneCanvas {
                                         && rocketY[j] / 16 == enemyY[k] / 16)
                                     gameOver = false;
                             for (k = 0; k < 5; k++)
-                                if (soldierActive[k] && rocketY[j] / 16 >= soldierY[k] / 16
-                                        && rocketY[j] / 16 <= soldierY[k] / 16 + 1
-                                        && rocketX[j] / 16 - 1 == soldierX[k] / 16 + 1)
+                                if (structureActive[k] && rocketY[j] / 16 >= structureY[k] / 16
+                                        && rocketY[j] / 16 <= structureY[k] / 16 + 1
+                                        && rocketX[j] / 16 - 1 == structureX[k] / 16 + 1)
                                     gameOver = false;
                             if (!gameOver)
                             {
@@ -2799,11 +2799,11 @@ public final class LandmineCanvas extends SceneCanvas {
                         break;
                     }
                     for (j = 0; j < 5; j++)
-                        if (soldierActive[j] && playerY / 16 >= soldierY[j] / 16
-                                && playerY / 16 <= soldierY[j] / 16 + 1
-                                && playerX / 16 + 1 == soldierX[j] / 16)
+                        if (structureActive[j] && playerY / 16 >= structureY[j] / 16
+                                && playerY / 16 <= structureY[j] / 16 + 1
+                                && playerX / 16 + 1 == structureX[j] / 16)
                         {
-                            System.out.print(new StringBuffer().append(playerY / 16).append("  ").append(soldierY[j] / 16).append("\n").toString());
+                            System.out.print(new StringBuffer().append(playerY / 16).append("  ").append(structureY[j] / 16).append("\n").toString());
                             moveAction = 0;
                             playerIdle = true;
                             break;
@@ -2850,9 +2850,9 @@ public final class LandmineCanvas extends SceneCanvas {
                                         && rocketY[j] / 16 == enemyY[k] / 16)
                                     gameOver = false;
                             for (k = 0; k < 5; k++)
-                                if (soldierActive[k] && rocketY[j] / 16 >= soldierY[k] / 16
-                                        && rocketY[j] / 16 <= soldierY[k] / 16 + 1
-                                        && rocketX[j] / 16 + 1 == soldierX[k] / 16)
+                                if (structureActive[k] && rocketY[j] / 16 >= structureY[k] / 16
+                                        && rocketY[j] / 16 <= structureY[k] / 16 + 1
+                                        && rocketX[j] / 16 + 1 == structureX[k] / 16)
                                     gameOver = false;
                             if (!gameOver)
                             {
@@ -2882,11 +2882,11 @@ public final class LandmineCanvas extends SceneCanvas {
                         break;
                     }
                     for (j = 0; j < 5; j++)
-                        if (soldierActive[j] && playerX / 16 >= soldierX[j] / 16
-                                && playerX / 16 <= soldierX[j] / 16 + 1
-                                && playerY / 16 + 1 == soldierY[j] / 16)
+                        if (structureActive[j] && playerX / 16 >= structureX[j] / 16
+                                && playerX / 16 <= structureX[j] / 16 + 1
+                                && playerY / 16 + 1 == structureY[j] / 16)
                         {
-                            System.out.print(new StringBuffer().append(playerY / 16).append("  ").append(soldierY[j] / 16).append("\n").toString());
+                            System.out.print(new StringBuffer().append(playerY / 16).append("  ").append(structureY[j] / 16).append("\n").toString());
                             moveAction = 0;
                             playerIdle = true;
                             break;
@@ -2933,9 +2933,9 @@ public final class LandmineCanvas extends SceneCanvas {
                                         && rocketY[j] / 16 + 1 == enemyY[k] / 16)
                                     gameOver = false;
                             for (k = 0; k < 5; k++)
-                                if (soldierActive[k] && rocketX[j] / 16 >= soldierX[k] / 16
-                                        && rocketX[j] / 16 <= soldierX[k] / 16 + 1
-                                        && rocketY[j] / 16 + 1 == soldierY[k] / 16)
+                                if (structureActive[k] && rocketX[j] / 16 >= structureX[k] / 16
+                                        && rocketX[j] / 16 <= structureX[k] / 16 + 1
+                                        && rocketY[j] / 16 + 1 == structureY[k] / 16)
                                     gameOver = false;
                             if (!gameOver)
                             {
@@ -3144,7 +3144,7 @@ public final class LandmineCanvas extends SceneCanvas {
                     if (enemyAlive[idx])
                         gameOver = false;
                 for (int idx = 0; idx < 5; idx++)
-                    if (soldierActive[idx])
+                    if (structureActive[idx])
                         gameOver = false;
                 if (!playerAlive)
                     gameOver = false;
@@ -3249,7 +3249,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (map[idx][enemyX[enemyId] / 16] >= 18)
                 {
                     for (int slot = 0; slot < 5; slot++)
-                        if (soldierActive[slot] && (enemyX[enemyId] >= soldierX[slot] && enemyX[enemyId] <= soldierX[slot] + 16) && soldierY[slot] == 16 * idx)
+                        if (structureActive[slot] && (enemyX[enemyId] >= structureX[slot] && enemyX[enemyId] <= structureX[slot] + 16) && structureY[slot] == 16 * idx)
                             gameOver = false;
                 }
                 else
@@ -3277,7 +3277,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (map[enemyY[enemyId] / 16][idx] >= 18)
                 {
                     for (int slot = 0; slot < 5; slot++)
-                        if (soldierActive[slot] && (enemyY[enemyId] >= soldierY[slot] && enemyY[enemyId] <= soldierY[slot] + 16) && soldierX[slot] == 16 * idx)
+                        if (structureActive[slot] && (enemyY[enemyId] >= structureY[slot] && enemyY[enemyId] <= structureY[slot] + 16) && structureX[slot] == 16 * idx)
                             gameOver = false;
                 }
                 else
@@ -3301,7 +3301,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (map[idx][enemyX[enemyId] / 16] >= 18)
                 {
                     for (int slot = 0; slot < 5; slot++)
-                        if (soldierActive[slot] && (enemyX[enemyId] >= soldierX[slot] && enemyX[enemyId] <= soldierX[slot] + 16) && soldierY[slot] == 16 * idx)
+                        if (structureActive[slot] && (enemyX[enemyId] >= structureX[slot] && enemyX[enemyId] <= structureX[slot] + 16) && structureY[slot] == 16 * idx)
                             gameOver = false;
                 }
                 else
@@ -3325,7 +3325,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (map[enemyY[enemyId] / 16][idx] >= 18)
                 {
                     for (int slot = 0; slot < 5; slot++)
-                        if (soldierActive[slot] && (enemyY[enemyId] >= soldierY[slot] && enemyY[enemyId] <= soldierY[slot] + 16) && soldierX[slot] == 16 * idx)
+                        if (structureActive[slot] && (enemyY[enemyId] >= structureY[slot] && enemyY[enemyId] <= structureY[slot] + 16) && structureX[slot] == 16 * idx)
                             gameOver = false;
                 }
                 else
@@ -3349,9 +3349,9 @@ public final class LandmineCanvas extends SceneCanvas {
             if (up < 18)
                 gameOver = false;
             for (int slot = 0; slot < 5; slot++)
-                if (soldierActive[slot] && enemyX[enemyId] / 16 >= soldierX[slot] / 16
-                        && enemyX[enemyId] / 16 <= soldierX[slot] / 16 + 1
-                        && enemyY[enemyId] / 16 - 1 == soldierY[slot] / 16 + 1)
+                if (structureActive[slot] && enemyX[enemyId] / 16 >= structureX[slot] / 16
+                        && enemyX[enemyId] / 16 <= structureX[slot] / 16 + 1
+                        && enemyY[enemyId] / 16 - 1 == structureY[slot] / 16 + 1)
                     gameOver = false;
             for (int slot = 0; slot < 30; slot++)
                 if (rocketActive[slot] && enemyX[enemyId] / 16 == rocketX[slot] / 16
@@ -3375,9 +3375,9 @@ public final class LandmineCanvas extends SceneCanvas {
             if (left < 18)
                 gameOver = false;
             for (int slot = 0; slot < 5; slot++)
-                if (soldierActive[slot] && enemyY[enemyId] / 16 >= soldierY[slot] / 16
-                        && enemyY[enemyId] / 16 <= soldierY[slot] / 16 + 1
-                        && enemyX[enemyId] / 16 - 1 == soldierX[slot] / 16 + 1)
+                if (structureActive[slot] && enemyY[enemyId] / 16 >= structureY[slot] / 16
+                        && enemyY[enemyId] / 16 <= structureY[slot] / 16 + 1
+                        && enemyX[enemyId] / 16 - 1 == structureX[slot] / 16 + 1)
                     gameOver = false;
             for (int slot = 0; slot < 30; slot++)
                 if (rocketActive[slot] && enemyY[enemyId] / 16 == rocketY[slot] / 16
@@ -3401,9 +3401,9 @@ public final class LandmineCanvas extends SceneCanvas {
             if (down < 18)
                 gameOver = false;
             for (int slot = 0; slot < 5; slot++)
-                if (soldierActive[slot] && enemyX[enemyId] / 16 >= soldierX[slot] / 16
-                        && enemyX[enemyId] / 16 <= soldierX[slot] / 16 + 1
-                        && enemyY[enemyId] / 16 + 1 == soldierY[slot] / 16)
+                if (structureActive[slot] && enemyX[enemyId] / 16 >= structureX[slot] / 16
+                        && enemyX[enemyId] / 16 <= structureX[slot] / 16 + 1
+                        && enemyY[enemyId] / 16 + 1 == structureY[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 30; slot++)
                 if (rocketActive[slot] && enemyX[enemyId] / 16 == rocketX[slot] / 16
@@ -3427,9 +3427,9 @@ public final class LandmineCanvas extends SceneCanvas {
             if (right < 18)
                 gameOver = false;
             for (int slot = 0; slot < 5; slot++)
-                if (soldierActive[slot] && enemyY[enemyId] / 16 >= soldierY[slot] / 16
-                        && enemyY[enemyId] / 16 <= soldierY[slot] / 16 + 1
-                        && enemyX[enemyId] / 16 + 1 == soldierX[slot] / 16)
+                if (structureActive[slot] && enemyY[enemyId] / 16 >= structureY[slot] / 16
+                        && enemyY[enemyId] / 16 <= structureY[slot] / 16 + 1
+                        && enemyX[enemyId] / 16 + 1 == structureX[slot] / 16)
                     gameOver = false;
             for (int slot = 0; slot < 30; slot++)
                 if (rocketActive[slot] && enemyY[enemyId] / 16 == rocketY[slot] / 16
@@ -3465,7 +3465,7 @@ public final class LandmineCanvas extends SceneCanvas {
     {
         int idx = 0;
         // Takes the first free slot; when all 20 are busy, the last slot is overwritten.
-        // spawnBullet, spawnMine, spawnFlame, spawnCrate, spawnSoldier, spawnPickup, spawnBomb and
+        // spawnBullet, spawnMine, spawnFlame, spawnCrate, spawnStructure, spawnPickup, spawnBomb and
         // spawnExplosion pick slots the same way.
         while (enemyAlive[idx])
             if (idx < 19)
@@ -3686,11 +3686,11 @@ public final class LandmineCanvas extends SceneCanvas {
                             && Math.abs(flameY[i] - mineY[j]) < 10)
                         explodeMine(j);
                 // Bunker test for an upward flame: x within the bunker's first column span and y
-                // within 10 px of its lower row (soldierY + 16).
+                // within 10 px of its lower row (structureY + 16).
                 for (int j = 0; j < 5; j++)
-                    if (flameState[i] == 2 && soldierActive[j] && flameX[i] >= soldierX[j] && flameX[i] <= soldierX[j] + 16 && Math.abs(flameY[i] - soldierY[j] - 16) < 10)
-                        soldierState[j] = 2;
-                    else if (flameState[i] == 1 && soldierActive[j] && flameX[i] >= soldierX[j] && flameX[i] <= soldierX[j] + 16 && Math.abs(flameY[i] - soldierY[j] - 16) < 10)
+                    if (flameState[i] == 2 && structureActive[j] && flameX[i] >= structureX[j] && flameX[i] <= structureX[j] + 16 && Math.abs(flameY[i] - structureY[j] - 16) < 10)
+                        structureState[j] = 2;
+                    else if (flameState[i] == 1 && structureActive[j] && flameX[i] >= structureX[j] && flameX[i] <= structureX[j] + 16 && Math.abs(flameY[i] - structureY[j] - 16) < 10)
                         flameActive[i] = false;
                 break;
             }
@@ -3735,9 +3735,9 @@ public final class LandmineCanvas extends SceneCanvas {
                             && Math.abs(flameY[i] - mineY[j]) < 10)
                         explodeMine(j);
                 for (int j = 0; j < 5; j++)
-                    if (flameState[i] == 2 && soldierActive[j] && flameY[i] >= soldierY[j] && flameY[i] <= soldierY[j] + 16 && Math.abs(flameX[i] - soldierX[j] - 16) < 10)
-                        soldierState[j] = 2;
-                    else if (flameState[i] == 1 && soldierActive[j] && flameY[i] >= soldierY[j] && flameY[i] <= soldierY[j] + 16 && Math.abs(flameX[i] - soldierX[j] - 16) < 10)
+                    if (flameState[i] == 2 && structureActive[j] && flameY[i] >= structureY[j] && flameY[i] <= structureY[j] + 16 && Math.abs(flameX[i] - structureX[j] - 16) < 10)
+                        structureState[j] = 2;
+                    else if (flameState[i] == 1 && structureActive[j] && flameY[i] >= structureY[j] && flameY[i] <= structureY[j] + 16 && Math.abs(flameX[i] - structureX[j] - 16) < 10)
                         flameActive[i] = false;
                 break;
             }
@@ -3782,9 +3782,9 @@ public final class LandmineCanvas extends SceneCanvas {
                             && Math.abs(flameY[i] - mineY[j]) < 10)
                         explodeMine(j);
                 for (int j = 0; j < 5; j++)
-                    if (flameState[i] == 2 && soldierActive[j] && flameY[i] >= soldierY[j] && flameY[i] <= soldierY[j] + 16 && Math.abs(flameX[i] - soldierX[j]) < 10)
-                        soldierState[j] = 2;
-                    else if (flameState[i] == 1 && soldierActive[j] && flameY[i] >= soldierY[j] && flameY[i] <= soldierY[j] + 16 && Math.abs(flameX[i] - soldierX[j]) < 10)
+                    if (flameState[i] == 2 && structureActive[j] && flameY[i] >= structureY[j] && flameY[i] <= structureY[j] + 16 && Math.abs(flameX[i] - structureX[j]) < 10)
+                        structureState[j] = 2;
+                    else if (flameState[i] == 1 && structureActive[j] && flameY[i] >= structureY[j] && flameY[i] <= structureY[j] + 16 && Math.abs(flameX[i] - structureX[j]) < 10)
                         flameActive[i] = false;
                 break;
             }
@@ -3829,9 +3829,9 @@ public final class LandmineCanvas extends SceneCanvas {
                             && Math.abs(flameY[i] - mineY[j]) < 10)
                         explodeMine(j);
                 for (int j = 0; j < 5; j++)
-                    if (flameState[i] == 2 && soldierActive[j] && flameX[i] >= soldierX[j] && flameX[i] <= soldierX[j] + 16 && Math.abs(flameY[i] - soldierY[j]) < 10)
-                        soldierState[j] = 2;
-                    else if (flameState[i] == 1 && soldierActive[j] && flameX[i] >= soldierX[j] && flameX[i] <= soldierX[j] + 16 && Math.abs(flameY[i] - soldierY[j]) < 10)
+                    if (flameState[i] == 2 && structureActive[j] && flameX[i] >= structureX[j] && flameX[i] <= structureX[j] + 16 && Math.abs(flameY[i] - structureY[j]) < 10)
+                        structureState[j] = 2;
+                    else if (flameState[i] == 1 && structureActive[j] && flameX[i] >= structureX[j] && flameX[i] <= structureX[j] + 16 && Math.abs(flameY[i] - structureY[j]) < 10)
                         flameActive[i] = false;
                 break;
             }
@@ -3945,40 +3945,40 @@ public final class LandmineCanvas extends SceneCanvas {
     }
 
     /** Barracks spawn enemies while few remain; a bunker hit by a strong flame burns down row by row. */
-    private void updateSoldier(int i)
+    private void updateStructure(int i)
     {
         // Only type 2 spawns enemies. It does so every 30 ticks (tick30 == 0), while fewer than 8
         // enemies are counted and spawns remain (10 per structure). The new type-1 enemy appears
         // two tiles below the top-left corner, unless a barrel sits there. enemyCount is the value
         // from the last paint.
-        if (soldierType[i] == 2 && enemyCount < 8 && soldierSpawns[i] > 0 && tick30 == 0)
+        if (structureType[i] == 2 && enemyCount < 8 && structureSpawns[i] > 0 && tick30 == 0)
         {
             gameOver = true;
             for (int j = 0; j < 30; j++)
-                if (soldierX[i] == rocketX[j] && soldierY[i] + 32 == rocketY[j])
+                if (structureX[i] == rocketX[j] && structureY[i] + 32 == rocketY[j])
                     gameOver = false;
             if (gameOver)
             {
-                spawnEnemy(soldierX[i], soldierY[i] + 32, 1);
-                soldierSpawns[i]--;
+                spawnEnemy(structureX[i], structureY[i] + 32, 1);
+                structureSpawns[i]--;
             }
         }
-        // soldierState starts at 3, and a state-2 flame sets it to 2, which starts the burn. Each
+        // structureState starts at 3, and a state-2 flame sets it to 2, which starts the burn. Each
         // tick the state drops by one and two harmless flames (state 0, lifetime 3) sweep the row
-        // at soldierY + 16 × state. The structure is removed once the state goes below 0, three
+        // at structureY + 16 × state. The structure is removed once the state goes below 0, three
         // ticks after the hit.
-        if (soldierState[i] < 3)
+        if (structureState[i] < 3)
         {
-            soldierState[i]--;
+            structureState[i]--;
             // The two flames start at the left and right halves and head toward each other.
-            spawnFlame(soldierX[i], soldierY[i] + 16 * soldierState[i], 5, 3, 0);
-            spawnFlame(soldierX[i] + 16, soldierY[i] + 16 * soldierState[i], 2, 3, 0);
-            System.out.print(new StringBuffer().append(soldierState[i]).append("\n").toString());
+            spawnFlame(structureX[i], structureY[i] + 16 * structureState[i], 5, 3, 0);
+            spawnFlame(structureX[i] + 16, structureY[i] + 16 * structureState[i], 2, 3, 0);
+            System.out.print(new StringBuffer().append(structureState[i]).append("\n").toString());
         }
-        if (soldierState[i] < 0)
+        if (structureState[i] < 0)
         {
-            soldierActive[i] = false;
-            soldierDead[i] = true;
+            structureActive[i] = false;
+            structureDead[i] = true;
             System.out.print("AAAAAAAAAA");
             // Scratch flag for the win check, with the same conditions as in updateEnemy.
             gameOver = true;
@@ -3986,7 +3986,7 @@ public final class LandmineCanvas extends SceneCanvas {
                 if (enemyAlive[j])
                     gameOver = false;
             for (int j = 0; j < 5; j++)
-                if (soldierActive[j])
+                if (structureActive[j])
                     gameOver = false;
             if (!playerAlive)
                 gameOver = false;
@@ -3996,22 +3996,22 @@ public final class LandmineCanvas extends SceneCanvas {
         }
     }
 
-    private void spawnSoldier(int x, int y, int type)
+    private void spawnStructure(int x, int y, int type)
     {
         int idx = 0;
-        while (soldierActive[idx])
+        while (structureActive[idx])
             if (idx < 4)
                 idx++;
             else
-                soldierActive[idx] = false;
-        soldierActive[idx] = true;
-        soldierDead[idx] = false;
-        soldierX[idx] = x;
-        soldierY[idx] = y;
-        soldierType[idx] = type;
+                structureActive[idx] = false;
+        structureActive[idx] = true;
+        structureDead[idx] = false;
+        structureX[idx] = x;
+        structureY[idx] = y;
+        structureType[idx] = type;
         // State 3 means intact; each structure has 10 enemy spawns.
-        soldierState[idx] = 3;
-        soldierSpawns[idx] = 10;
+        structureState[idx] = 3;
+        structureSpawns[idx] = 10;
     }
 
     private void spawnPickup(int x, int y, int type)
@@ -4120,8 +4120,8 @@ public final class LandmineCanvas extends SceneCanvas {
             mineActive[i] = false;
         for (i = 0; i < 5; i++)
         {
-            soldierActive[i] = false;
-            soldierDead[i] = false;
+            structureActive[i] = false;
+            structureDead[i] = false;
         }
         for (i = 0; i < 10; i++)
             pickupActive[i] = false;
@@ -4251,11 +4251,11 @@ public final class LandmineCanvas extends SceneCanvas {
                             map[i][j] = 4;
                             break;
                         case 51:
-                            spawnSoldier(j * 16, i * 16, 1);
+                            spawnStructure(j * 16, i * 16, 1);
                             System.out.print(new StringBuffer("diaobao ").append(j * 16).append(" ").append(i * 16).toString());
                             break;
                         case 53:
-                            spawnSoldier(j * 16, i * 16, 2);
+                            spawnStructure(j * 16, i * 16, 2);
                             System.out.print(new StringBuffer("binying ").append(j * 16).append(" ").append(i * 16).toString());
                             break;
                         case 80:

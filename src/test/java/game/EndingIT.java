@@ -27,7 +27,7 @@ public class EndingIT {
         p.walk(Phone.RIGHT, 1);
         p.waitFor("the bunker to burn down", new Phone.Check() {
             public boolean ok() {
-                return p.canvas.soldierDead[0];
+                return p.canvas.structureDead[0];
             }
         });
         p.walk(Phone.LEFT, 4);
