@@ -314,10 +314,8 @@ public final class LandmineCanvas extends SceneCanvas {
     public DataInputStream mapStream;
     public RecordStore recordStore = null;
     public String recordName = "record";
-    public byte byteTemp;
     public boolean needPixelReset;
     public boolean needStart;
-    public int refIndex;
     /**
      * One ARGB 4444 entry per screen pixel: 176 × 208 = 36608.
      */
@@ -3582,9 +3580,8 @@ public final class LandmineCanvas extends SceneCanvas {
         bulletX[idx] = x;
         bulletY[idx] = y;
         bulletDir[idx] = dir;
-        refIndex = idx;
-        setRefreshRect2((-camX + bulletX[refIndex]), (-camY + bulletY[refIndex]),
-                        (-camX + bulletX[refIndex]) + 16, (-camY + bulletY[refIndex]) + 16);
+        setRefreshRect2((-camX + bulletX[idx]), (-camY + bulletY[idx]),
+                        (-camX + bulletX[idx]) + 16, (-camY + bulletY[idx]) + 16);
     }
 
     /** Count down a laid mine, blinking it, and explode it at zero. */
@@ -3628,9 +3625,8 @@ public final class LandmineCanvas extends SceneCanvas {
         // update in which it expires. Level 1 gives 3 moves (24 px); level 4 gives 9 moves (72
         // px); each level adds 16 px, one tile.
         mineFlameLife[idx] = type * 2;
-        refIndex = idx;
-        setRefreshRect2((-camX + mineX[refIndex]), (-camY + mineY[refIndex]),
-                        (-camX + mineX[refIndex]) + 16, (-camY + mineY[refIndex]) + 16);
+        setRefreshRect2((-camX + mineX[idx]), (-camY + mineY[idx]),
+                        (-camX + mineX[idx]) + 16, (-camY + mineY[idx]) + 16);
     }
 
     private void updateFlame(int i)
@@ -3854,8 +3850,7 @@ public final class LandmineCanvas extends SceneCanvas {
         flameDir[idx] = dir;
         flameTimer[idx] = timer;
         flameState[idx] = state;
-        refIndex = idx;
-        setRefreshRect2((-camX + flameX[refIndex]), (-camY + flameY[refIndex]), (-camX + flameX[refIndex]) + 16, (-camY + flameY[refIndex]) + 16);
+        setRefreshRect2((-camX + flameX[idx]), (-camY + flameY[idx]), (-camX + flameX[idx]) + 16, (-camY + flameY[idx]) + 16);
     }
 
     /** A flame hit a barrel: type 1 explodes with strong flames, type 2 drops a random pickup. */
@@ -4140,12 +4135,10 @@ public final class LandmineCanvas extends SceneCanvas {
             // camera and pan logic assume a map of at least one screen (11 × 13 tiles). A read
             // error, or a map too large for the array, ends up in the catch below, which only logs
             // it.
-            byteTemp = mapStream.readByte();
-            mapWidth = byteTemp;
+            mapWidth = mapStream.readByte();
             mapCols = mapWidth;
             System.out.print(new StringBuffer("width: ").append(mapWidth).append("\n").toString());
-            byteTemp = mapStream.readByte();
-            mapHeight = byteTemp;
+            mapHeight = mapStream.readByte();
             mapRows = mapHeight;
             System.out.print(new StringBuffer("height: ").append(mapHeight).append("\n").toString());
             mapPixelWidth = mapCols * 16;
