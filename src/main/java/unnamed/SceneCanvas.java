@@ -727,13 +727,8 @@ public abstract class SceneCanvas extends FullCanvas{
 		if (this.refreshTimer==null){
 			refreshTimer=new Timer();
 			refreshTimer.schedule(new TimerTask(){
-				public final SceneCanvas owner;
-			{
-				owner=SceneCanvas.this;
-			}
-
 			public final void run() {
-				SceneCanvas.updateCanvas(owner);
+				update();
 			}}
 
 				,100,60);
@@ -936,12 +931,6 @@ public abstract void onGameKeyReleased();
 public abstract void onGuideKeyReleased();
 public abstract void onAboutKeyReleased();
 
-/**
- * Static entry so the anonymous TimerTask can reach the private update().
- */
-public static void updateCanvas(SceneCanvas c){
-	c.update();
-}
 
 
 
