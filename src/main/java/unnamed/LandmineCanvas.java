@@ -507,8 +507,7 @@ public final class LandmineCanvas extends SceneCanvas {
     /** Pick the small system font and measure how many CJK characters fit on a 164-pixel line. */
     private void initFont()
     {
-        // System face, plain style, SIZE_SMALL (8).
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         charWidth = font.stringWidth("\u85CF"); // full-width CJK char
         // Fallback when the font reports 0 width for the CJK character: two widths of "w".
         if (charWidth == 0)
