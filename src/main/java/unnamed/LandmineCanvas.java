@@ -1899,27 +1899,8 @@ public final class LandmineCanvas extends SceneCanvas {
             }
             case 1: // continue from the saved stage
             {
-                try
-                {
-                    // The store is created if missing. With no record yet, Continue starts stage
-                    // 1; any failure leaves the title screen as it was.
-                    recordStore = RecordStore.openRecordStore(recordName, true);
-                    if (recordStore.getNumRecords() > 0)
-                    {
-                        byte readB[] = recordStore.getRecord(1);
-                        recordStore.closeRecordStore();
-                        DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(readB));
-                        restoreStage(dataStream.readInt());
-                        return;
-                    }
-                    recordStore.closeRecordStore();
-                    restoreStage(1);
-                    return;
-                }
-                catch ( Exception myException )
-                {
-                    return;
-                }
+                continueSavedGame();
+                return;
             }
             case 2:
             {
@@ -2043,7 +2024,8 @@ public final class LandmineCanvas extends SceneCanvas {
     /** Restart from the stage stored in the record store, or stage 1 when there is none. */
     public final void continueSavedGame()
     {
-        // Same logic as the Continue entry of the title menu; failures are ignored.
+        // The store is created if missing. With no record yet, Continue starts stage 1; any failure
+        // leaves the current screen as it was.
         try
         {
             recordStore = RecordStore.openRecordStore(recordName, true);
