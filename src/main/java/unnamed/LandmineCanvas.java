@@ -1789,14 +1789,6 @@ public final class LandmineCanvas extends SceneCanvas {
             {
                 animFrame = 0;
                 needPixelReset = false;
-                try
-                {
-                    // Close failures are ignored, since restoreStage opens a new stream anyway.
-                    mapStream.close();
-                }
-                catch ( Exception myException )
-                {
-                }
                 restoreStage(stage);
             }
         }
